@@ -2,6 +2,7 @@ package app.filemanager;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -299,7 +300,7 @@ if (thumb != null)	return thumb;
 
 	public String getRelativePath() {
 		String	result;
-		String	rootPath = FilenoriApp.localStoragePathKey;
+		String	rootPath = store.getContext().getSharedPreferences("APPINFO", Context.MODE_PRIVATE).getString(FilenoriApp.localStoragePathKey, "");
 		result = file.getParent().substring(rootPath.length());
 		return result;
 	}

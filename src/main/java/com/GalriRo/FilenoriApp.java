@@ -16,6 +16,7 @@ import android.util.Log;
 import app.filemanager.FileItem;
 import app.filemanager.FileManager;
 import app.filemanager.ServiceHub;
+import app.filemanager.StorageUtil;
 
 import com.GalriRo.download.DownloadService;
 
@@ -231,6 +232,7 @@ public class FilenoriApp extends Application {
 		instance = this;
 
 		this.services = new ServiceHub(this);
+		StorageUtil.initStoragePrefs(this);
 		// Create reference to storage implementation
 		getStorage();
 
