@@ -1,0 +1,24 @@
+package app.filemanager;
+
+import static org.junit.Assert.assertEquals;
+
+import com.GalriRo.FilenoriApp;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class FileItemPathTest {
+
+	@Test
+	public void relativePathIsBelowTheLocalStorageRoot() {
+		FileManager.instance = null;
+		FilenoriApp app = (FilenoriApp) RuntimeEnvironment.getApplication();
+		FileItem item = app.getStorage().createFileItem("file", "sub", "a.zip");
+		assertEquals("/Storefront/file/sub", item.getRelativePath());
+	}
+}
