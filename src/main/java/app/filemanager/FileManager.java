@@ -77,6 +77,13 @@ public class FileManager {
 	}
 
 	/**
+	 * Makes the category's folder under the current root.
+	 */
+	public	void	createDirectory(String categoryName) {
+		StorageUtil.makeDir(resolveRootPath() + "/" + categoryName);
+	}
+
+	/**
 	 * Creates the folder tree on both volumes. Categories come only from subfolders of the
 	 * internal root, and the method always returns true.
 	 */

@@ -17,7 +17,7 @@ import com.GalriRo.R;
  * Requests the permissions that are still missing, one at a time, then opens VerifyActivity with
  * the forwarded push extras.
  */
-public class PermissionActivity extends e.b_2 {
+public class PermissionActivity extends androidx.appcompat.app.AppCompatActivity {
 	String[] requiredPermissions;
 
 	private void onAllowClicked(View v) {

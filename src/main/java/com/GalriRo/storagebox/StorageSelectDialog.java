@@ -146,7 +146,7 @@ public class StorageSelectDialog extends Dialog {
 			// An exception here does not stop the preferences below from being applied.
 			try {
 				FileManager fileManager = FileManager.create("Filenori", context);
-				fileManager.initialize();
+				fileManager.initContent();
 			}
 			catch(Exception ignored) {
 
