@@ -23,12 +23,13 @@ public class i_2<T> {
 	}
 
 	/** Adds a completion listener. */
-	public synchronized void b(d_2<T> listener) {
+	public synchronized i_2<T> b(d_2<T> listener) {
 		if (complete) {
 			listener.a(this);
 		} else {
 			listeners.add(listener);
 		}
+		return this;
 	}
 
 	/** Successful: completed without an exception. */
