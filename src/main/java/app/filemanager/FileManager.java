@@ -203,13 +203,6 @@ public class FileManager {
 		return true;	
 	}
 
-	/**
-	 * Makes the category's folder under the current root (one level, as makeDir does).
-	 */
-	public void createDirectory(String categoryName) {
-		StorageUtil.makeDir(resolveRootPath() + "/" + categoryName);
-	}
-
 	public FileItem	createFileItem(String categoryName, String path, String fileName) {
 		FileItem 	item = new FileItem(this.store, categoryName, path, fileName);
 		return item;

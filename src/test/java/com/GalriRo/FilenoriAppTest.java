@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Environment;
 
 import app.filemanager.FileItem;
 import app.filemanager.FileManager;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -29,7 +31,8 @@ public class FilenoriAppTest {
 
 	@Before
 	public void startProcess() {
-		// Static state outlives a Robolectric test, but not a process: clear it before the app starts.
+		// A device with its storage mounted; static state outlives a Robolectric test, not a process.
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		FileManager.instance = null;
 		FilenoriApp.controller = null;
 		FilenoriApp.taskRunner = null;

@@ -2,6 +2,7 @@ package com.GalriRo.appInfomation;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,7 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Environment;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 
@@ -28,20 +30,25 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class LogoActivityTest {
 
 	private static LogoActivity launch() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Intent push = new Intent(getApplication(), LogoActivity.class)
 				.putExtra("event_page", "3").putExtra("cont_id", "77").putExtra("etc", "");
-		LogoActivity logo = Robolectric.buildActivity(LogoActivity.class, push).setup().get();
-		Animation fade = logo.findViewById(R.id.logoimg).getAnimation();
+		ActivityController<LogoActivity> controller = Robolectric.buildActivity(LogoActivity.class, push).create();
+		Animation fade = controller.get().findViewById(R.id.logoimg).getAnimation();
 		assertTrue(fade instanceof AlphaAnimation);
 		assertEquals(500, fade.getDuration());
+		assertFalse(controller.get().animationDone);
+		controller.start().resume().visible();
 		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(600));
-		return logo;
+		return controller.get();
 	}
 
 	private static void nextIs(LogoActivity logo, Class<?> screen) {

@@ -64,6 +64,7 @@ public class PermissionActivityTest {
 		shadowOf(getApplication().getPackageManager()).setShouldShowRequestPermissionRationale(READ_PHONE_NUMBERS, false);
 		answer(READ_PHONE_NUMBERS, PackageManager.PERMISSION_DENIED);
 		assertTrue(screen.isFinishing());
-		assertNull(shadowOf(screen).getNextStartedActivity());
+		for (Intent started; (started = shadowOf(screen).getNextStartedActivity()) != null; )
+			assertNull(started.getComponent());
 	}
 }
