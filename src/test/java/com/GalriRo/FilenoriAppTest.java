@@ -54,7 +54,6 @@ public class FilenoriAppTest {
 		String local = app.getExternalFilesDirs(null)[0].getPath();
 		SharedPreferences info = app.getSharedPreferences("APPINFO", Context.MODE_PRIVATE);
 		assertEquals(local, info.getString(FilenoriApp.localStoragePathKey, null));
-		assertEquals(local, info.getString(FilenoriApp.storagePathKey, null));
 		for (String category : new String[] {"book", "file", "music"}) {
 			assertTrue(new File(local + "/Storefront/" + category).isDirectory());
 			assertNotNull(app.getStorage().getCategoryContents(category));

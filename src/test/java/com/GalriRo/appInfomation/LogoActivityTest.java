@@ -10,6 +10,7 @@ import static org.robolectric.RuntimeEnvironment.getApplication;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -20,6 +21,7 @@ import android.view.animation.Animation;
 import com.GalriRo.FilenoriApp;
 import com.GalriRo.R;
 import com.GalriRo.storagebox.InventoryActivity;
+import com.GalriRo.webBrowser.MainActivity;
 
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
@@ -51,13 +53,13 @@ public class LogoActivityTest {
 		return controller.get();
 	}
 
-	private static void nextIs(LogoActivity logo, Class<?> screen) {
-		Intent next = shadowOf(logo).getNextStartedActivity();
+	static void nextIs(Activity from, Class<?> screen) {
+		Intent next = shadowOf(from).getNextStartedActivity();
 		assertEquals(screen.getName(), next.getComponent().getClassName());
 		assertEquals("3", next.getStringExtra("event_page"));
 		assertEquals("77", next.getStringExtra("cont_id"));
 		assertNull(next.getStringExtra("etc"));
-		assertTrue(logo.isFinishing());
+		assertTrue(from.isFinishing());
 	}
 
 	@Test
@@ -75,6 +77,12 @@ public class LogoActivityTest {
 	public void allGrantedGoesToVerify() {
 		shadowOf(getApplication()).grantPermissions(Manifest.permission.READ_PHONE_NUMBERS, Manifest.permission.READ_EXTERNAL_STORAGE);
 		nextIs(launch(), VerifyActivity.class);
+	}
+
+	@Test
+	public void verifyOpensTheStoreWithThePushExtras() {
+		Intent push = new Intent().putExtra("event_page", "3").putExtra("cont_id", "77");
+		nextIs(Robolectric.buildActivity(VerifyActivity.class, push).setup().get(), MainActivity.class);
 	}
 
 	@Test

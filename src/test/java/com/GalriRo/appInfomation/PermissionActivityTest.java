@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class PermissionActivityTest {
 	private final PermissionActivity screen = Robolectric.buildActivity(PermissionActivity.class,
-			new Intent(getApplication(), PermissionActivity.class).putExtra("cont_id", "77")).setup().get();
+			new Intent().putExtra("event_page", "3").putExtra("cont_id", "77")).setup().get();
 
 	private void answer(String permission, int result) {
 		assertEquals(permission, shadowOf(screen).getLastRequestedPermission().requestedPermissions[0]);
@@ -33,26 +33,19 @@ public class PermissionActivityTest {
 		screen.onRequestPermissionsResult(1, new String[] {permission}, new int[] {result});
 	}
 
-	private void verifyIsNext() {
-		Intent next = shadowOf(screen).getNextStartedActivity();
-		assertEquals(VerifyActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals("77", next.getStringExtra("cont_id"));
-		assertTrue(screen.isFinishing());
-	}
-
 	@Test
 	public void allowAsksEachMissingPermissionThenVerifies() {
 		screen.findViewById(R.id.btn_allow).performClick();
 		answer(READ_PHONE_NUMBERS, PackageManager.PERMISSION_GRANTED);
 		answer(READ_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
-		verifyIsNext();
+		LogoActivityTest.nextIs(screen, VerifyActivity.class);
 	}
 
 	@Test
 	public void cancelWarnsAndGoesOn() {
 		screen.findViewById(R.id.btn_cancel).performClick();
 		assertNotNull(ShadowToast.getTextOfLatestToast());
-		verifyIsNext();
+		LogoActivityTest.nextIs(screen, VerifyActivity.class);
 	}
 
 	@Test
