@@ -8,10 +8,10 @@ import android.os.Handler;
 import android.util.Log;
 
 import com.GalriRo.FilenoriApp;
-import com.GalriRo.download.DownloadInfo.Command;
+import com.GalriRo.download.DownloadInfo.ForceCommand;
 import com.GalriRo.download.DownloadInfo.DownloadState;
 import com.GalriRo.download.DownloadInfo.ErrorCode;
-import com.GalriRo.download.DownloadProcess.DownloadProcessRunnable;
+import com.GalriRo.download.DownloadManager.DownloadProcessRunnable;
 
 import netutil.PageFetcher;
 
@@ -68,7 +68,7 @@ public class FileDownloadTask extends AsyncTask<Void, Void, Void> {
         this.finishCallback = run;
         this.info = info;
         this.downloadDir = downloadDir;
-        this.info.setCommand(Command.CMD_NONE);
+        this.info.setCommand(ForceCommand.CMD_NONE);
     }
 
     
@@ -115,10 +115,10 @@ public class FileDownloadTask extends AsyncTask<Void, Void, Void> {
         
         try {
             String pageUrl = null;
-            if(info.pagePath.equals("") && info.contentType.equalsIgnoreCase("book")) pageUrl = "https://m.shop.example/mobile/content_getDnAddr_cartoon.jsp";
-            else if(info.pagePath.equals("") && info.contentType.equalsIgnoreCase("music")) pageUrl = "https://m.shop.example/mobile/content_getDnAddr_music.jsp";
-            else if(info.pagePath.equals("") && info.contentType.equalsIgnoreCase("file")) pageUrl = "https://m.shop.example/mobile/".replace("mobile", "Mobile")+"App/getDnInfo.do";
-            else pageUrl = "https://m.shop.example/mobile/"+URLDecoder.decode(info.pagePath, "UTF-8");
+            if(info.contentInfoUrl.equals("") && info.contentType.equalsIgnoreCase("book")) pageUrl = "https://m.shop.example/mobile/content_getDnAddr_cartoon.jsp";
+            else if(info.contentInfoUrl.equals("") && info.contentType.equalsIgnoreCase("music")) pageUrl = "https://m.shop.example/mobile/content_getDnAddr_music.jsp";
+            else if(info.contentInfoUrl.equals("") && info.contentType.equalsIgnoreCase("file")) pageUrl = "https://m.shop.example/mobile/".replace("mobile", "Mobile")+"App/getDnInfo.do";
+            else pageUrl = "https://m.shop.example/mobile/"+URLDecoder.decode(info.contentInfoUrl, "UTF-8");
             pageUrl += "?contentID="+info.contentId+"&seq="+info.contentSeq+"&fileIndex="+info.fileIndex+"&emergency="+info.emergency2;
             	
             String contentUrl = PageFetcher.fetch(pageUrl);
@@ -404,12 +404,12 @@ public class FileDownloadTask extends AsyncTask<Void, Void, Void> {
                 }
                 
                 // 다운로드 중단
-                if(info.getCommand() == Command.CMD_CANCEL) {
+                if(info.getCommand() == ForceCommand.CMD_CANCEL) {
                     break;
                 }
                 
                 // 중도에 정지를 누를 경우 현재 상태까지만 받고, 멈춤.
-                if(info.getCommand() == Command.CMD_PAUSE) {
+                if(info.getCommand() == ForceCommand.CMD_PAUSE) {
                     info.setState(DownloadState.DOWNLOAD_PAUSE, ErrorCode.DOWNLOADING_EROR);
                     break;
                 }
@@ -439,12 +439,12 @@ public class FileDownloadTask extends AsyncTask<Void, Void, Void> {
             
             downloadedSize = outputFile.length();
             
-            if(info.getCommand() == Command.CMD_NONE) {
+            if(info.getCommand() == ForceCommand.CMD_NONE) {
                 if(info.state == DownloadState.DOWNLOADING) {
                     
                     // CMD가 없고, 다운로드 중이라는 것은 성공적으로 다운로드를 끝냈다는 이야기죠.
                     long endTimeLog  = (new Date()).getTime();
-                    speed = (info.total - startOffset) / (endTimeLog - startTimeLog);
+                    speed = (info.total - startOffset) / Math.max(1, endTimeLog - startTimeLog);
                     
                     File newFile = info.fileContent.getFile().getAbsoluteFile();
                     Log.i("DLDEBUG", "download complete and will rename to : "+tempFile.getAbsolutePath() + " -> " +info.fileContent.getFile().getAbsoluteFile());
@@ -487,7 +487,7 @@ public class FileDownloadTask extends AsyncTask<Void, Void, Void> {
             finishCallback.resetRunnable();
             Log.i(TAG, "downloading IndexOutOfBoundsException : "+Log.getStackTraceString(e));
         } catch (Exception e) {
-            if(info.getCommand() == Command.CMD_PAUSE) {
+            if(info.getCommand() == ForceCommand.CMD_PAUSE) {
                 Log.d("DLDEBUG", "Exception : downloading pause");
                 info.setState(DownloadState.DOWNLOAD_PAUSE, ErrorCode.DOWNLOADING_EROR);
             } else {
@@ -498,7 +498,7 @@ public class FileDownloadTask extends AsyncTask<Void, Void, Void> {
         }
         
         // 취소로 에러 종료된 경우 임시파일 삭제
-        if(info.state == DownloadState.ERROR_STOP && info.getCommand() == Command.CMD_CANCEL) {
+        if(info.state == DownloadState.ERROR_STOP && info.getCommand() == ForceCommand.CMD_CANCEL) {
             if(!tempFile.delete()) tempFile.deleteOnExit(); 
         }
     }
@@ -515,7 +515,7 @@ public class FileDownloadTask extends AsyncTask<Void, Void, Void> {
         downloadFinish();
         
         if(tempFile != null) {
-            if(info.getCommand() != Command.CMD_PAUSE) tempFile.delete();
+            if(info.getCommand() != ForceCommand.CMD_PAUSE) tempFile.delete();
         }
         
         if(retry) {
