@@ -22,6 +22,7 @@ import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
@@ -114,6 +115,8 @@ public class StoreServer {
 				sendFile(ex, new File(folder, path.substring(7)), ex.getRequestHeaders().getFirst("Range"));
 			else
 				send(ex, 404, "text/plain", "Not found");
+		} catch (IOException e) {
+			// the client went away (a paused or cancelled download)
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
