@@ -227,4 +227,25 @@ public class DownloadJobsTest {
         await(() -> queue.getPendingList().isEmpty());
         assertTrue(same(info.fileContent.getFile(), new File(files, "file/big/movie.mp4")));
     }
+
+    @Test public void queuePicksPreparedFirstThenLastErrorAndDropsCancelled() {
+        queue.addDownload("file", "a", "1", "a", "1", "a:b?.pdf", 1, "", "");
+        queue.addDownload("file", "b", "1", "b", "1", "b.pdf", 1, "", "");
+        queue.addDownload("file", "c", "1", "c", "1", "c.pdf", 1, "", "");
+        List<DownloadInfo> list = new java.util.ArrayList<>(queue.getPendingList());
+        assertTrue(list.get(0).fileContent.getPath().endsWith("/Storefront/file/a/ab.pdf"));
+        list.get(0).setState(DownloadState.ERROR_STOP, ErrorCode.CONENT_URL_ERROR);
+        list.get(1).setState(DownloadState.ERROR_STOP, ErrorCode.CONENT_URL_ERROR);
+        assertSame(list.get(2), queue.findNextDownload());
+
+        list.get(2).setCommand(DownloadInfo.ForceCommand.CMD_CANCEL);
+        queue.removeCancelled();
+        assertSame(list.get(1), queue.findNextDownload());
+        assertTrue(queue.consumeListChanged());
+        assertFalse(queue.consumeListChanged());
+
+        list.get(1).total = 1000;
+        list.get(1).addRead(999);
+        assertTrue(list.get(1).getProgressText().startsWith(" [99%] "));
+    }
 }
