@@ -444,7 +444,7 @@ public class FileDownloadTask extends AsyncTask<Void, Void, Void> {
                     
                     // CMD가 없고, 다운로드 중이라는 것은 성공적으로 다운로드를 끝냈다는 이야기죠.
                     long endTimeLog  = (new Date()).getTime();
-                    speed = (info.total - startOffset) / (endTimeLog - startTimeLog);
+                    speed = (info.total - startOffset) / Math.max(1, endTimeLog - startTimeLog);
                     
                     File newFile = info.fileContent.getFile().getAbsoluteFile();
                     Log.i("DLDEBUG", "download complete and will rename to : "+tempFile.getAbsolutePath() + " -> " +info.fileContent.getFile().getAbsoluteFile());
