@@ -72,8 +72,12 @@ public class PlaylistActivityTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(player.class.getName(), intent.getComponent().getClassName());
         assertEquals(loop, intent.getIntExtra("loop", -1));
+        return names((ArrayList<PlaylistItem>) intent.getSerializableExtra("playlist"));
+    }
+
+    private static List<String> names(List<PlaylistItem> items) {
         List<String> names = new ArrayList<>();
-        for (PlaylistItem item : (ArrayList<PlaylistItem>) intent.getSerializableExtra("playlist")) names.add(item.getName());
+        for (PlaylistItem item : items) names.add(item.getName());
         return names;
     }
 
@@ -131,5 +135,6 @@ public class PlaylistActivityTest {
         start(new PlaylistItem("a", "/a.mp4"), new PlaylistItem("b", "/b.mp4"), new PlaylistItem("c", "/c.mp4"));
         activity.swipeCallback.onMove(list, list.findViewHolderForAdapterPosition(0), list.findViewHolderForAdapterPosition(2));
         assertEquals(Arrays.asList("b", "c", "a"), rows());
+        assertEquals(Arrays.asList("b", "c", "a"), names(PlaylistStore.getInstance(activity).getPlaylist()));
     }
 }
