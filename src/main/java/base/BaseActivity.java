@@ -2,6 +2,8 @@ package base;
 
 import android.app.Activity;
 
-// SKELETON (compile only): to be replaced by the real class.
+/**
+ * Common base of the playlist and explorer screens. They need no more than a plain activity.
+ */
 public class BaseActivity extends Activity {
 }

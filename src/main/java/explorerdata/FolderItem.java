@@ -2,11 +2,32 @@ package explorerdata;
 
 import java.util.ArrayList;
 
-// SKELETON (compile only): to be replaced by the real class.
+/**
+ * A folder of videos: its path (with a trailing slash), its name and its videos.
+ */
 public class FolderItem {
-	public void setPath(String s) { throw new UnsupportedOperationException("skeleton"); }
-	public void setName(String s) { throw new UnsupportedOperationException("skeleton"); }
-	public String getName() { throw new UnsupportedOperationException("skeleton"); }
-	public void setVideos(ArrayList<VideoItem> v) { throw new UnsupportedOperationException("skeleton"); }
-	public ArrayList<VideoItem> getVideos() { throw new UnsupportedOperationException("skeleton"); }
+
+    private String path;
+    private String name;
+    private ArrayList<VideoItem> videos;
+
+    public void setPath(String path) {
+        this.path = path;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public ArrayList<VideoItem> getVideos() {
+        return videos;
+    }
+
+    public void setVideos(ArrayList<VideoItem> videos) {
+        this.videos = videos;
+    }
 }

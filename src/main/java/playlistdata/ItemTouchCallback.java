@@ -1,12 +1,32 @@
 package playlistdata;
 
+import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
-// SKELETON (compile only): to be replaced by the real class.
+/**
+ * Dragging a row up or down moves it in the playlist. Rows are not swiped away.
+ */
 public class ItemTouchCallback extends ItemTouchHelper.Callback {
-	public ItemTouchCallback(PlaylistAdapter adapter) { }
-	public int getMovementFlags(RecyclerView r, RecyclerView.ViewHolder h) { throw new UnsupportedOperationException("skeleton"); }
-	public boolean onMove(RecyclerView r, RecyclerView.ViewHolder h, RecyclerView.ViewHolder t) { throw new UnsupportedOperationException("skeleton"); }
-	public void onSwiped(RecyclerView.ViewHolder h, int direction) { throw new UnsupportedOperationException("skeleton"); }
+
+    private final PlaylistAdapter adapter;
+
+    public ItemTouchCallback(PlaylistAdapter adapter) {
+        this.adapter = adapter;
+    }
+
+    @Override
+    public int getMovementFlags(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder) {
+        return makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN, 0);
+    }
+
+    @Override
+    public boolean onMove(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder, @NonNull RecyclerView.ViewHolder target) {
+        adapter.moveItem(viewHolder.getAdapterPosition(), target.getAdapterPosition());
+        return true;
+    }
+
+    @Override
+    public void onSwiped(@NonNull RecyclerView.ViewHolder viewHolder, int direction) {
+    }
 }
