@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.os.Environment;
 import android.util.Log;
 
 import app.log.DebugLog;
@@ -19,6 +20,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -26,7 +28,9 @@ public class LibraryCallsTest {
 
 	@Test
 	public void libraryCallsNoScreenUsesWorkAsWritten() throws Exception {
-		FileManager manager = FileManager.getInstance();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		FileManager.instance = null;	// static state outlives a test
+		FileManager manager = FileManager.create("Storefront", FilenoriApp.instance);
 		FileItem item = manager.createFileItem("file", "", "old.txt");
 		assertTrue(item.getFile().createNewFile());
 		item.rename("new.txt");
