@@ -125,24 +125,24 @@ public class InventoryActivity extends FragmentActivity {
 
     }
 
-    public class TabPagerAdapter extends androidx.fragment.app.s_2 {
+    public class TabPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
         public TabPagerAdapter(FragmentManager fragmentManager, FrameLayout topFrame, FrameLayout subFrame) {
             super(fragmentManager);
-            storageFragment.F1(true);
-            comicFragment.F1(true);
-            musicFragment.F1(true);
-            downloadFragment.F1(true);
+            storageFragment.setRetainInstance(true);
+            comicFragment.setRetainInstance(true);
+            musicFragment.setRetainInstance(true);
+            downloadFragment.setRetainInstance(true);
             storageFragment.setMenuLayout(menuLayout);
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             // Fixed at four pages: storage, comic, music and download.
             return 4;
         }
 
         @Override
-        public Fragment m(final int position) {
+        public Fragment getItem(final int position) {
             // Every call records its position in currentPage, including calls made only to fetch a
             // fragment. currentPage therefore holds the last requested position, which is not
             // always the page on screen.
@@ -165,19 +165,19 @@ public class InventoryActivity extends FragmentActivity {
 
     private View.OnClickListener titleClickListener = (View v) -> this.onTitleClick(v);
 
-    private ViewPager.j_2 pageChangeListener = new ViewPager.j_2() {
+    private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void a(final int arg0, final float arg1, final int arg2) {
+        public void onPageScrolled(final int arg0, final float arg1, final int arg2) {
 
         }
 
         @Override
-        public void b(final int arg0) {
+        public void onPageScrollStateChanged(final int arg0) {
 
         }
 
         @Override
-        public void c(final int position) {
+        public void onPageSelected(final int position) {
             // Ignored until setupViews has bound the tab views, and while select mode has replaced
             // the frames. Without the guard, the calls below would reach views that are missing or
             // detached.
@@ -190,7 +190,7 @@ public class InventoryActivity extends FragmentActivity {
 
             switch (position){
                 case 0:
-                    ((StorageFragment)pagerAdapter.m(0)).refreshPage();
+                    ((StorageFragment)pagerAdapter.getItem(0)).refreshPage();
 
                     dataMenuTitle.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.white_bg));
                     downloadMenuTitle.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.black_focusBox));
@@ -213,7 +213,7 @@ public class InventoryActivity extends FragmentActivity {
                     break;
 
                 case 1:
-                    ((ComicFragment)pagerAdapter.m(1)).refreshPage();
+                    ((ComicFragment)pagerAdapter.getItem(1)).refreshPage();
 
                     dataMenuTitle.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.white_bg));
                     downloadMenuTitle.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.black_focusBox));
@@ -234,7 +234,7 @@ public class InventoryActivity extends FragmentActivity {
                     break;
 
                 case 2:
-                    ((MusicFragment)pagerAdapter.m(2)).refreshPage();
+                    ((MusicFragment)pagerAdapter.getItem(2)).refreshPage();
                     subFrame2.setVisibility(View.VISIBLE);
 
                     dataMenuTitle.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.white_bg));
@@ -384,7 +384,7 @@ public class InventoryActivity extends FragmentActivity {
                     setupViews();
                     // setupViews inflates fresh frames in their default look, so replay the
                     // page-change styling for the page already showing.
-                    pageChangeListener.c(pager.getCurrentItem());
+                    pageChangeListener.onPageSelected(pager.getCurrentItem());
                     break;
 
                 case 1:
@@ -425,13 +425,13 @@ public class InventoryActivity extends FragmentActivity {
             // Which fragment the dialog serves depends on currentPage, the position the adapter
             // last returned.
             if (currentPage == 0) {
-                dialog = new StorageSelectDialog(storageFragment.l());
+                dialog = new StorageSelectDialog(storageFragment.getActivity());
             } else if (currentPage == 1) {
-                dialog = new StorageSelectDialog(comicFragment.l());
+                dialog = new StorageSelectDialog(comicFragment.getActivity());
             } else if (currentPage == 2) {
-                dialog = new StorageSelectDialog(musicFragment.l());
+                dialog = new StorageSelectDialog(musicFragment.getActivity());
             } else if (currentPage == 3) {
-                dialog = new StorageSelectDialog(downloadFragment.l());
+                dialog = new StorageSelectDialog(downloadFragment.getActivity());
             }
 
             dialog.setStorageSelectListener(result -> onStorageSelected(result));
@@ -742,7 +742,7 @@ public class InventoryActivity extends FragmentActivity {
         setupViews();
 
         pager.setAdapter(pagerAdapter);
-        pager.b(pageChangeListener);
+        pager.addOnPageChangeListener(pageChangeListener);
 
         handler.postDelayed(refreshTask, 1000);
     }
@@ -765,19 +765,19 @@ public class InventoryActivity extends FragmentActivity {
             switch(pager.getCurrentItem())
             {
                 case 0:
-                    ((StorageFragment)pagerAdapter.m(0)).onBackKey();
+                    ((StorageFragment)pagerAdapter.getItem(0)).onBackKey();
                     break;
 
                 case 1:
-                    ((ComicFragment)pagerAdapter.m(1)).onBackKey();
+                    ((ComicFragment)pagerAdapter.getItem(1)).onBackKey();
                     break;
 
                 case 2:
-                    ((MusicFragment)pagerAdapter.m(2)).onBackKey();
+                    ((MusicFragment)pagerAdapter.getItem(2)).onBackKey();
                     break;
 
                 case 3:
-                    ((DownloadFragment)pagerAdapter.m(3)).onBackKey();
+                    ((DownloadFragment)pagerAdapter.getItem(3)).onBackKey();
                     break;
             }
         }
