@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -37,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -77,6 +79,7 @@ public class InventoryActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		ShadowSdCard.sd = null;
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		internal = app.getExternalFilesDirs(null)[0];
 		FileManager.instance = null;
 		FileManager.create("Storefront", app);
@@ -84,7 +87,8 @@ public class InventoryActivityTest {
 
 	@After
 	public void tearDown() {
-		controller.pause().stop().destroy();
+		if (controller != null)
+			controller.pause().stop().destroy();
 	}
 
 	private void open(Intent intent) {
@@ -244,8 +248,10 @@ public class InventoryActivityTest {
 		click(R.id.titleLayout);
 		AlertDialog offline = ShadowAlertDialog.getLatestAlertDialog();
 		offline.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle(0);
 		assertNotSame(offline, ShadowAlertDialog.getLatestAlertDialog());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		idle(0);
 		assertTrue(activity.isFinishing());
 		assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
 
