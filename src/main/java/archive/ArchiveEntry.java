@@ -1,7 +1,13 @@
 package archive;
 
-// SKELETON (compile only): to be replaced by the real class.
-public class ArchiveEntry {
-	public String getName() { throw new UnsupportedOperationException("skeleton"); }
-	public boolean isDirectory() { throw new UnsupportedOperationException("skeleton"); }
+import java.util.zip.ZipEntry;
+
+/**
+ * One entry of a ZipArchive; ZipEntry already gives getName() and isDirectory().
+ */
+public class ArchiveEntry extends ZipEntry {
+
+	ArchiveEntry(ZipEntry entry) {
+		super(entry);
+	}
 }

@@ -1,15 +1,25 @@
 package app.filemanager;
 
+import android.graphics.Bitmap;
 import android.os.Handler;
 import android.widget.FrameLayout;
 
-import androidx.fragment.app.Fragment;
+/**
+ * Page 1 of the storage box: the "book" category, each comic shown by the first image of its zip.
+ */
+public class ComicFragment extends CategoryFragment {
 
-// SKELETON (compile only): to be replaced by the real class.
-public class ComicFragment extends Fragment {
-	public void refreshPage() { throw new UnsupportedOperationException("skeleton"); }
-	public void reloadContent() { throw new UnsupportedOperationException("skeleton"); }
-	public void applySortOrder() { throw new UnsupportedOperationException("skeleton"); }
-	public void onBackKey() { throw new UnsupportedOperationException("skeleton"); }
-	public void startSelectMode(FrameLayout topFrame, FrameLayout subFrame, FrameLayout menuLayout, Handler uiHandler, FileItem listener) { throw new UnsupportedOperationException("skeleton"); }
+	public ComicFragment() {
+		super("book");
+	}
+
+	@Override
+	protected Bitmap getThumbnail(FileItem item) {
+		return item.getThumbnail();
+	}
+
+	@Override
+	public void startSelectMode(FrameLayout topFrame, FrameLayout subFrame, FrameLayout menuLayout, Handler uiHandler, FileItem first) {
+		super.startSelectMode(topFrame, subFrame, menuLayout, uiHandler, first);
+	}
 }

@@ -1,15 +1,18 @@
 package app.filemanager;
 
-import android.os.Handler;
-import android.widget.FrameLayout;
+import android.graphics.Bitmap;
 
-import androidx.fragment.app.Fragment;
+/**
+ * Page 2 of the storage box: the "music" category, each file shown by the default music picture.
+ */
+public class MusicFragment extends CategoryFragment {
 
-// SKELETON (compile only): to be replaced by the real class.
-public class MusicFragment extends Fragment {
-	public void refreshPage() { throw new UnsupportedOperationException("skeleton"); }
-	public void reloadContent() { throw new UnsupportedOperationException("skeleton"); }
-	public void applySortOrder() { throw new UnsupportedOperationException("skeleton"); }
-	public void onBackKey() { throw new UnsupportedOperationException("skeleton"); }
-	public void startSelectMode(FrameLayout topFrame, FrameLayout subFrame, FrameLayout menuLayout, Handler uiHandler) { throw new UnsupportedOperationException("skeleton"); }
+	public MusicFragment() {
+		super("music");
+	}
+
+	@Override
+	protected Bitmap getThumbnail(FileItem item) {
+		return item.getDefaultThumbnail(getActivity());
+	}
 }
