@@ -170,7 +170,7 @@ public class StoreServer {
 				File[] files = sorted(content);
 				for (int i = 0; i < files.length; i++) {
 					String name = content.getName();
-					page.append("<li><a href=\"#\" onclick=\"FilenoriApp.download(").append(js(type)).append(',').append(js(name))
+					page.append("<li><a href=\"#\" onclick=\"StoreApp.download(").append(js(type)).append(',').append(js(name))
 							.append(",'1',").append(js(name)).append(",'").append(i + 1).append("',").append(js(files[i].getName()))
 							.append(',').append(files[i].length()).append(",'','');return false;\">")
 							.append(html(type + "/" + name + "/" + files[i].getName())).append("</a></li>\n");
@@ -178,7 +178,7 @@ public class StoreServer {
 			}
 		}
 		for (int view = 1; view <= 4; view++)
-			page.append("<li><a href=\"#\" onclick=\"FilenoriApp.openStorageBox(").append(view).append(");return false;\">보관함 ").append(view).append("</a></li>\n");
+			page.append("<li><a href=\"#\" onclick=\"StoreApp.openStorageBox(").append(view).append(");return false;\">보관함 ").append(view).append("</a></li>\n");
 		return page.append("</ul></body></html>\n").toString();
 	}
 

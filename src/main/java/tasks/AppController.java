@@ -10,7 +10,7 @@ import java.util.concurrent.CountDownLatch;
 import app.filemanager.FileItem;
 
 /**
- * My reading of the callers: FilenoriApp makes the controller on a plain-text file and calls run()
+ * Reading of the callers: FilenoriApp makes the controller on a plain-text file and calls run()
  * on a thread of its own; run() reads the file into data, one entry per line. data exists from
  * the start, so the TaskRunner that FilenoriApp hands it to may start before the reading ends:
  * it waits on read. A file that can't be read leaves data with the lines read so far.

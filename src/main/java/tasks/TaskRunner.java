@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * My reading of the caller (FilenoriApp.initTaskRunner, execute(controller, controller.data, 0, 2)):
+ * Reading of the caller (FilenoriApp.initTaskRunner, execute(controller, controller.data, 0, 2)):
  * once the controller has read its file, the runner takes the entries of data from start
  * (inclusive) to end (exclusive, cut at the size of data) and keeps them in result, which stays
  * null until then.

@@ -17,7 +17,7 @@ import com.GalriRo.storagebox.InventoryActivity;
 
 /**
  * The web store: a WebView on FilenoriApp.indexUrlHttps (with the push extras as query
- * parameters). Store pages call the "FilenoriApp" JavaScript interface to queue a download or to
+ * parameters). Store pages call the "StoreApp" JavaScript interface to queue a download or to
  * open the storage box at a page; the store's cookie is kept for the download log.
  */
 public class MainActivity extends Activity {
@@ -35,7 +35,7 @@ public class MainActivity extends Activity {
 
         webView = new WebView(this);
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.addJavascriptInterface(new StoreInterface(), "FilenoriApp");
+        webView.addJavascriptInterface(new StoreInterface(), "StoreApp");
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {

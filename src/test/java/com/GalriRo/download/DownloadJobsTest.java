@@ -100,7 +100,7 @@ public class DownloadJobsTest {
         shadowOf(getMainLooper()).idle();
         queue = FilenoriApp.downloadBinder.getService();
         web = (WebView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-        page = (MainActivity.StoreInterface) shadowOf(web).getJavascriptInterface("FilenoriApp");
+        page = (MainActivity.StoreInterface) shadowOf(web).getJavascriptInterface("StoreApp");
     }
 
     // Lets the main looper and the download tasks run until done holds and no task runs.

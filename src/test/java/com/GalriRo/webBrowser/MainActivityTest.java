@@ -38,7 +38,7 @@ public class MainActivityTest {
         shadowOf(web).getWebViewClient().onPageFinished(web, FilenoriApp.indexUrlHttps);
         assertEquals("u_g_id=abc", activity.getSharedPreferences("APPINFO", 0).getString("LAST_COOKIE", null));
 
-        ((MainActivity.StoreInterface) shadowOf(web).getJavascriptInterface("FilenoriApp")).openStorageBox(3);
+        ((MainActivity.StoreInterface) shadowOf(web).getJavascriptInterface("StoreApp")).openStorageBox(3);
         Intent box = shadowOf(activity).getNextStartedActivity();
         assertEquals(InventoryActivity.class.getName(), box.getComponent().getClassName());
         assertEquals(3, box.getIntExtra("VIEW_ID", 0));
