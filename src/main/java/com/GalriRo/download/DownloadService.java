@@ -47,6 +47,10 @@ public class DownloadService extends Service {
 
         wakeLock = ((PowerManager) getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "DownloadService:download");
         wifiLock = ((WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE)).createWifiLock(WifiManager.WIFI_MODE_FULL_HIGH_PERF, "DownloadService:download");
+        // DownloadManager takes each lock only while it isn't held and may release it from the task's
+        // thread and the main thread alike, so the locks are not reference-counted.
+        wakeLock.setReferenceCounted(false);
+        wifiLock.setReferenceCounted(false);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(
