@@ -1,23 +1,21 @@
 package app.filemanager;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.SparseBooleanArray;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.FrameLayout;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
 import com.GalriRo.FilenoriApp;
+import com.GalriRo.R;
 import com.GalriRo.download.DownloadInfo;
 import com.GalriRo.download.DownloadManager;
 
@@ -131,25 +129,20 @@ public class DownloadFragment extends Fragment {
 		menuLayout.setVisibility(View.INVISIBLE);
 		listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 
-		LinearLayout bar = new LinearLayout(topFrame.getContext());
-		bar.addView(newBarButton(topFrame.getContext(), "다운로드 취소", v -> {
+		// The storage pages' select bar, its buttons named for the queue.
+		View bar = LayoutInflater.from(topFrame.getContext()).inflate(R.layout.select_mode_bar, topFrame, false);
+		TextView cancelButton = bar.findViewById(R.id.selectDeleteButton);
+		cancelButton.setText("다운로드 취소");
+		cancelButton.setOnClickListener(v -> {
 			cancelChecked();
 			endSelectMode(uiHandler);
-		}));
-		bar.addView(newBarButton(topFrame.getContext(), "닫기", v -> endSelectMode(uiHandler)));
+		});
+		TextView closeButton = bar.findViewById(R.id.selectCancelButton);
+		closeButton.setText("닫기");
+		closeButton.setOnClickListener(v -> endSelectMode(uiHandler));
 		topFrame.removeAllViews();
 		topFrame.addView(bar);
 		subFrame.removeAllViews();
-	}
-
-	private TextView newBarButton(Context context, String text, View.OnClickListener listener) {
-		TextView button = new TextView(context);
-		button.setText(text);
-		button.setGravity(Gravity.CENTER);
-		button.setPadding(0, 30, 0, 30);
-		button.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
-		button.setOnClickListener(listener);
-		return button;
 	}
 
 	private void cancelChecked() {
