@@ -23,7 +23,8 @@ import java.util.ArrayList;
 
 /**
  * Page 3 of the storage box: the download service's queue, a row per item with its name,
- * progress and state. A tap pauses, continues or downloads again; select mode cancels.
+ * progress and state. A tap pauses the running row, continues a paused one or downloads again;
+ * select mode cancels.
  */
 public class DownloadFragment extends Fragment {
 
@@ -116,7 +117,7 @@ public class DownloadFragment extends Fragment {
 			manager.reDownload(info);
 		else if (isPaused(info))
 			manager.continueDownload(info);
-		else
+		else if (info.state == DownloadInfo.DownloadState.DOWNLOADING)	//	a waiting row stays in the queue
 			manager.pauseDownload(info);
 		refreshList();
 	}

@@ -82,6 +82,7 @@ public class DownloadFragmentTest {
 		assertNotNull(controller.get().findViewById(R.id.titleLayout));	// frames handed back
 		assertSame(one, manager.getPendingList().get(0));
 
+		one.setState(DownloadInfo.DownloadState.DOWNLOADING, DownloadInfo.ErrorCode.NONE);	// as a running fetch leaves it
 		list.performItemClick(null, 0, 0);
 		assertEquals(DownloadInfo.ForceCommand.CMD_PAUSE, one.getCommand());
 		assertTrue(rowText(list, 0, android.R.id.text2).endsWith("일시정지"));

@@ -228,7 +228,7 @@ public class FileDownloadTask extends AsyncTask<Void, Void, Void> {
         new MediaScanner(FilenoriApp.instance, info.fileContent.getFile().getAbsoluteFile());
         
         // 에러가 없으면 완료 상태로
-        if(info.error == ErrorCode.NONE) info.setState(DownloadState.DOWNLOAD_FINISH, ErrorCode.NONE);
+        if(info.error == ErrorCode.NONE && !isCancelled()) info.setState(DownloadState.DOWNLOAD_FINISH, ErrorCode.NONE);
 
         try {
             if(outputFile != null) outputFile.close();
@@ -284,30 +284,29 @@ public class FileDownloadTask extends AsyncTask<Void, Void, Void> {
 
         Log.i(TAG, "Download Folder : "+downloadDir);
         
-        if (!isInsideDir(downloadDir, new File(downloadDir, "Sharebox"+ info.contentId + "_down.tmp"))) {
+        if (!isInsideDir(downloadDir, new File(downloadDir, "Sharebox"+ info.contentId + "_" + info.fileIndex + "_down.tmp"))) {
             info.setState(DownloadState.ERROR_STOP, ErrorCode.OUTPUTFILE_CREATE_ERROR);
             return;
         }
         
         // 파일이 다운로드 중이라면 이어 받기를 위해서 처리.
         if (tempFile != null) {
-            File temp = new File(downloadDir, "Sharebox"+ info.contentId + "_down.tmp");
-            Log.d("DLDEBUG", "TMP FILE CREATE : "+downloadDir + "/" + "Sharebox"+ info.contentId + "_down.tmp");
-            startOffset = temp.length();
+            Log.d("DLDEBUG", "TMP FILE CREATE : "+downloadDir + "/" + "Sharebox"+ info.contentId + "_" + info.fileIndex + "_down.tmp");
+            startOffset = tempFile.length();
 
             if (startOffset <= 0) {
                 // 다운로드 중인 데이터가 없으면, 처음부터 다시 다운로드
                 info.resetProgress();
             } else {
-                // ex) "bytes=8096-16289"
-                String rangeStr = "bytes="+startOffset+"-"+info.total;
+                // ex) "bytes=8096-" (파일의 나머지)
+                String rangeStr = "bytes="+startOffset+"-";
                 this.connection.setRequestProperty("Range", rangeStr);
                 Log.i(TAG, "Use Range : "+rangeStr);
             }
             
         } else {
-            tempFile = new File(downloadDir, "Sharebox"+ info.contentId + "_down.tmp");
-            Log.d("DLDEBUG", "TMP FILE SET : "+downloadDir + "/" + "Sharebox"+ info.contentId + "_down.tmp");
+            tempFile = new File(downloadDir, "Sharebox"+ info.contentId + "_" + info.fileIndex + "_down.tmp");
+            Log.d("DLDEBUG", "TMP FILE SET : "+downloadDir + "/" + "Sharebox"+ info.contentId + "_" + info.fileIndex + "_down.tmp");
             info.setFile(tempFile);
         }
         
@@ -478,13 +477,13 @@ public class FileDownloadTask extends AsyncTask<Void, Void, Void> {
         } catch (IOException e) {
             // DOWNLOAD_PAUSE
             info.setState(DownloadState.DOWNLOAD_PAUSE, ErrorCode.DOWNLOADING_EROR);
-            FilenoriApp.downloadBinder.getService().pauseDownload(info);
-            finishCallback.resetRunnable();
+            if(!isCancelled()) FilenoriApp.downloadBinder.getService().pauseDownload(info);
+            if(!isCancelled()) finishCallback.resetRunnable();
             Log.i(TAG, "downloading IOException : "+Log.getStackTraceString(e));
             Log.i(TAG, "downloading IOException size: "+downTotalSize);
         } catch (IndexOutOfBoundsException e) {
             info.setState(DownloadState.DOWNLOAD_PAUSE, ErrorCode.DOWNLOADING_EROR);
-            finishCallback.resetRunnable();
+            if(!isCancelled()) finishCallback.resetRunnable();
             Log.i(TAG, "downloading IndexOutOfBoundsException : "+Log.getStackTraceString(e));
         } catch (Exception e) {
             if(info.getCommand() == ForceCommand.CMD_PAUSE) {
@@ -493,7 +492,7 @@ public class FileDownloadTask extends AsyncTask<Void, Void, Void> {
             } else {
                 info.setState(DownloadState.ERROR_STOP, ErrorCode.DOWNLOADING_EROR);
             }
-            finishCallback.resetRunnable();
+            if(!isCancelled()) finishCallback.resetRunnable();
             Log.i(TAG, "downloading Exception : "+Log.getStackTraceString(e));
         }
         
@@ -512,16 +511,17 @@ public class FileDownloadTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected void onCancelled()
     {
+        if(retry) {
+            // 취소를 재시도를 위해서 한 거니까, 항목은 임시파일과 함께 대기로 남김.
+            info.state = DownloadState.DOWNLOAD_PREPARE;
+            retry = false;
+            return;
+        }
+        
         downloadFinish();
         
         if(tempFile != null) {
             if(info.getCommand() != ForceCommand.CMD_PAUSE) tempFile.delete();
-        }
-        
-        if(retry) {
-            // 취소를 재시도를 위해서 한 거니까,
-            info.state = DownloadState.DOWNLOAD_PREPARE;
-            retry = false;
         }
         
         super.onCancelled();

@@ -11,13 +11,16 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 
+import app.filemanager.DownloadFragment;
 import app.filemanager.FileManager;
 import com.GalriRo.FilenoriApp;
 import com.GalriRo.download.DownloadInfo.DownloadState;
 import com.GalriRo.download.DownloadInfo.ErrorCode;
+import com.GalriRo.storagebox.InventoryActivity;
 import com.GalriRo.webBrowser.MainActivity;
 
 import java.io.File;
@@ -167,7 +170,16 @@ public class DownloadJobsTest {
         assertTrue(queue.getPendingList().isEmpty());
     }
 
-    @Test public void pauseContinueCancelAndDownloadAgain() throws Exception {
+    @Test public void cancelDownloadAgainPauseAndContinueWhileAnotherRuns() throws Exception {
+        page.download("file", "big", "1", "big", "1", "movie.mp4", BIG, "", "");
+        DownloadInfo cancelled = queue.getPendingList().get(0);
+        awaitRunning(cancelled);
+        queue.cancelDownload(cancelled);
+        await(() -> !cancelled.getFile().exists());
+        assertTrue(queue.getPendingList().isEmpty());
+        assertFalse(cancelled.fileContent.exists());
+
+        // Downloaded again from the store: starts afresh, as nothing of the cancelled one is left.
         page.download("file", "big", "1", "big", "1", "movie.mp4", BIG, "", "");
         DownloadInfo info = queue.getPendingList().get(0);
         awaitRunning(info);
@@ -176,39 +188,52 @@ public class DownloadJobsTest {
         long part = info.getFile().length();
         assertTrue(part > 0 && part < BIG);
 
+        // movie2.mp4 of the same content runs while movie.mp4 is paused part-way; continuing
+        // movie.mp4 sends movie2.mp4 back to wait, and both land whole, one after the other.
+        queue.addDownload("file", "big", "1", "big", "2", "movie2.mp4", BIG, "", "");
+        DownloadInfo second = queue.getPendingList().get(1);
+        queue.continueDownload(second);
+        awaitRunning(second);
         queue.continueDownload(info);
         await(() -> queue.getPendingList().isEmpty());
-        assertEquals(1, received("GET /files/file/big/movie.mp4 bytes=" + part + "-").size());
         assertTrue(same(info.fileContent.getFile(), new File(files, "file/big/movie.mp4")));
-
-        page.download("file", "big", "1", "big", "2", "movie2.mp4", BIG, "", "");
-        DownloadInfo second = queue.getPendingList().get(0);
-        awaitRunning(second);
-        queue.cancelDownload(second);
-        await(() -> !second.getFile().exists());
-        assertTrue(queue.getPendingList().isEmpty());
-        assertFalse(second.fileContent.exists());
-
-        // Downloaded again from the store: starts afresh, as nothing of the cancelled one is left.
-        page.download("file", "big", "1", "big", "2", "movie2.mp4", BIG, "", "");
-        await(() -> queue.getPendingList().isEmpty());
         assertTrue(same(second.fileContent.getFile(), new File(files, "file/big/movie2.mp4")));
-        assertEquals(List.of("GET /files/file/big/movie2.mp4", "GET /files/file/big/movie2.mp4"), received("GET /files/file/big/movie2.mp4"));
+        assertEquals(List.of("GET /files/file/big/movie.mp4", "GET /files/file/big/movie.mp4", "GET /files/file/big/movie.mp4 bytes=" + part + "-"),
+                received("GET /files/file/big/movie.mp4"));
     }
 
-    @Test public void storeWithoutAddressStopsItemAndQueueGoesOn() throws Exception {
-        page.download("music", "m9", "1", "m9", "1", "song.mp3", 5000, "", "");
-        page.download("file", "f1", "1", "f1", "1", "small.txt", 100, "", "");
-        DownloadInfo missing = queue.getPendingList().get(0);
-        await(() -> queue.getPendingList().size() == 1 && missing.retryCount == 2);
+    @Test public void storeWithoutAddressStopsItemAndDownloadAgainWhileAnotherRuns() throws Exception {
+        // movie3.mp4 (the 3rd file of content big) isn't at the store yet.
+        page.download("file", "big", "1", "big", "3", "movie3.mp4", 5000, "", "");
+        page.download("file", "big", "1", "big", "1", "movie.mp4", BIG, "", "");
+        DownloadInfo missing = queue.getPendingList().get(0), movie = queue.getPendingList().get(1);
+        awaitRunning(movie);
         assertEquals(DownloadState.ERROR_STOP, missing.state);
         assertEquals(ErrorCode.CONENT_URL_ERROR, missing.error);
-        assertTrue(new File(FileManager.getInstance().resolveRootPath(), "file/f1/small.txt").exists());
 
-        put("music/m9/song.mp3", 5000);
+        put("file/big/movie3.mp4", 5000);
         queue.reDownload(missing);
         await(() -> queue.getPendingList().isEmpty());
-        assertTrue(same(missing.fileContent.getFile(), new File(files, "music/m9/song.mp3")));
+        assertTrue(same(missing.fileContent.getFile(), new File(files, "file/big/movie3.mp4")));
+        assertTrue(same(movie.fileContent.getFile(), new File(files, "file/big/movie.mp4")));
+        assertTrue(received("GET /files/file/big/movie.mp4").get(1).matches(".* bytes=\\d+-"));
+    }
+
+    @Test public void tapOnWaitingRowLeavesItToDownloadInItsTurn() throws Exception {
+        page.download("file", "big", "1", "big", "1", "movie.mp4", BIG, "", "");
+        page.download("file", "f1", "1", "f1", "1", "small.txt", 100, "", "");
+        DownloadInfo movie = queue.getPendingList().get(0);
+        awaitRunning(movie);
+        queue.pauseDownload(movie);
+        await(() -> movie.state == DownloadState.DOWNLOAD_PAUSE);
+        InventoryActivity box = Robolectric.buildActivity(InventoryActivity.class, new Intent(app, InventoryActivity.class).putExtra("VIEW_ID", 3)).setup().get();
+        shadowOf(getMainLooper()).idle();
+        ListView list = (ListView) box.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof DownloadFragment).findFirst().get().getView();
+        list.performItemClick(null, 1, 1);  // small.txt, waiting
+        list.performItemClick(null, 0, 0);  // movie.mp4, paused: continues
+        await(() -> queue.getPendingList().isEmpty());
+        assertTrue(same(new File(FileManager.getInstance().resolveRootPath(), "file/f1/small.txt"), new File(files, "file/f1/small.txt")));
+        assertTrue(same(movie.fileContent.getFile(), new File(files, "file/big/movie.mp4")));
     }
 
     @Test public void networkLossPausesAndReturnRestarts() throws Exception {
