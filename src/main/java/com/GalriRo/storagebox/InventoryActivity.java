@@ -207,9 +207,9 @@ public class InventoryActivity extends FragmentActivity {
                     videoFocusBox.setVisibility(View.VISIBLE);
 
                     currentTab = 0;
-                    // INVISIBLE keeps the playlist bar's space on the storage page. The other
-                    // pages use GONE and drop the space.
-                    playlistLayout.setVisibility(View.INVISIBLE);
+                    // The playlist bar shows on the storage page. The other pages use GONE and
+                    // drop its space.
+                    playlistLayout.setVisibility(View.VISIBLE);
                     break;
 
                 case 1:
@@ -398,9 +398,9 @@ public class InventoryActivity extends FragmentActivity {
     private View.OnClickListener storageClickListener = new View.OnClickListener() {
         private void onStorageSelected(final boolean result) {
             storageImage.setImageResource(R.drawable.icon_storagelocation);
-            // Only position 1 rebuilds the content and reloads the storage fragment. The dialog's
-            // result value is not used.
-            if (currentPage == 1) {
+            // Rebuilds the content and reloads the storage fragment whatever the page. The
+            // dialog's result value is not used.
+            {
                 try {
                     FileManager.create("Filenori",getApplicationContext()).initContent();
                 } catch (final Exception e) {
@@ -501,7 +501,7 @@ public class InventoryActivity extends FragmentActivity {
 
         playlistLayout = findViewById(R.id.storagePlaylistMain);
         playlistLayout.setOnClickListener(playlistClickListener);
-        playlistLayout.setVisibility(View.INVISIBLE);
+        playlistLayout.setVisibility(View.VISIBLE);
 
         ///////////////////////// ORDER BY //////////////////////////////
         sortToggleImage = findViewById(R.id.itemOrderUpdown);
