@@ -142,13 +142,13 @@ public	class	StorageUtil {
 	public	static	void	initStoragePrefs(Context context) {
 		File[]		storageDirs = context.getExternalFilesDirs(null);
 
-		// Prefs are written only when there is no secondary volume; otherwise existing values are
-		// left as they are.
+		// The local path is always written; the storage path only when there is no secondary
+		// volume, otherwise its existing value is left as it is.
+		context.getSharedPreferences("APPINFO", Context.MODE_PRIVATE).edit().putString(FilenoriApp.localStoragePathKey, storageDirs[0].getPath()).apply();
 		if (storageDirs == null || storageDirs.length < 2 || storageDirs[1] == null) {
 			SharedPreferences.Editor 	editor;
 			editor = context.getSharedPreferences("APPINFO", Context.MODE_PRIVATE).edit();
 			String basePath = context.getExternalFilesDirs(null)[0].getPath();
-			editor.putString(FilenoriApp.localStoragePathKey, basePath);
 			editor.putString(FilenoriApp.storagePathKey, basePath);
 			editor.apply();
 		}
