@@ -1,15 +1,22 @@
 package mediastore;
 
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.res.AssetFileDescriptor;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
 import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -19,6 +26,8 @@ import java.util.Locale;
  * Stand-in for the device's media store (authority "media"), which Robolectric lacks: answers a
  * video query with the video files found under the external storage folder, by extension. The
  * columns DATA, _ID, DURATION (from the file's metadata, 0 when unreadable) and SIZE are filled.
+ * A video's thumbnail (ContentResolver.loadThumbnail opens its uri as an image) is a frame of the
+ * file with that _ID, taken from the file as the duration is, and handed over as a PNG.
  * Register it for the authority "media", e.g. Robolectric.setupContentProvider(VideoMediaProvider.class, "media").
  */
 public class VideoMediaProvider extends ContentProvider {
@@ -75,6 +84,24 @@ public class VideoMediaProvider extends ContentProvider {
             return duration == null ? 0 : Long.parseLong(duration);
         } catch (Exception e) {
             return 0;
+        }
+    }
+
+    @Override
+    public AssetFileDescriptor openTypedAssetFile(Uri uri, String mimeTypeFilter, Bundle opts) throws FileNotFoundException {
+        ArrayList<File> files = new ArrayList<>();
+        collectVideos(Environment.getExternalStorageDirectory(), files);
+        long id = ContentUris.parseId(uri);
+        try (MediaMetadataRetriever retriever = new MediaMetadataRetriever()) {
+            retriever.setDataSource(files.get((int) id - 1).getAbsolutePath());
+            Bitmap frame = retriever.getFrameAtTime();
+            File image = new File(getContext().getCacheDir(), "frame" + id + ".png");
+            try (FileOutputStream out = new FileOutputStream(image)) {
+                frame.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            return new AssetFileDescriptor(ParcelFileDescriptor.open(image, ParcelFileDescriptor.MODE_READ_ONLY), 0, AssetFileDescriptor.UNKNOWN_LENGTH);
+        } catch (Exception e) {
+            throw new FileNotFoundException("No frame for " + uri + ": " + e);
         }
     }
 

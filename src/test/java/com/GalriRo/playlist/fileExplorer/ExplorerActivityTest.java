@@ -8,10 +8,13 @@ import static android.os.Looper.getMainLooper;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -44,11 +47,12 @@ public class ExplorerActivityTest {
         Robolectric.setupContentProvider(VideoMediaProvider.class, "media");
     }
 
-    private static void video(String path, String durationMs) throws Exception {
+    private static File video(String path, String durationMs) throws Exception {
         File file = new File(Environment.getExternalStorageDirectory(), path);
         file.getParentFile().mkdirs();
         file.createNewFile();
         ShadowMediaMetadataRetriever.addMetadata(file.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_DURATION, durationMs);
+        return file;
     }
 
     private static String text(View row, int id) {
@@ -57,7 +61,8 @@ public class ExplorerActivityTest {
 
     @Test
     public void chosenVideoJoinsPlaylistAfterFolderNavigation() throws Exception {
-        video("Movies/a.mp4", "65000");
+        // a frame of a.mp4, at the time 1 where the shadow's getFrameAtTime() looks
+        ShadowMediaMetadataRetriever.addFrame(video("Movies/a.mp4", "65000").getAbsolutePath(), 1, Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
         video("Movies/b.mkv", "3725000");
         video("DCIM/c.mp4", "1000");
         video("Movies/notes.txt", "1000");
@@ -66,6 +71,7 @@ public class ExplorerActivityTest {
         ShadowActivity.IntentForResult request = shadowOf(playlist).getNextStartedActivityForResult();
         ExplorerActivity explorer = Robolectric.buildActivity(ExplorerActivity.class, request.intent).setup().get();
         ListView list = explorer.findViewById(R.id.localListView);
+        assertEquals("폴더", ((TextView) explorer.findViewById(R.id.text_foldername)).getText().toString());
 
         assertEquals(2, list.getAdapter().getCount());
         int movies = ((FolderItem) list.getAdapter().getItem(0)).getName().equals("Movies") ? 0 : 1;
@@ -75,6 +81,7 @@ public class ExplorerActivityTest {
         View first = list.getAdapter().getView(0, null, list);
         assertEquals("a.mp4", text(first, R.id.video_item_title));
         assertEquals("1:05", text(first, R.id.video_item_duration));
+        assertEquals(64, ((BitmapDrawable) ((ImageView) first.findViewById(R.id.video_item_thumbnail)).getDrawable()).getBitmap().getWidth());
         assertEquals("1:02:05", text(list.getAdapter().getView(1, null, list), R.id.video_item_duration));
         first.performClick();
 
