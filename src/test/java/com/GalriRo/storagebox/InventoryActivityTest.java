@@ -9,9 +9,11 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -24,6 +26,7 @@ import androidx.viewpager.widget.ViewPager;
 import app.filemanager.FileItem;
 import app.filemanager.FileManager;
 import app.filemanager.StorageFragment;
+import app.filemanager.StorageUtil;
 
 import com.GalriRo.FilenoriApp;
 import com.GalriRo.R;
@@ -221,6 +224,8 @@ public class InventoryActivityTest {
 		idle(0);
 		SharedPreferences prefs = app.getSharedPreferences("APPINFO", 0);
 		assertEquals(internal.getPath(), prefs.getString(FilenoriApp.storagePathKey, null));
+		click(R.id.musicSubMenu_frame);
+		click(R.id.videoSubMenu_frame);
 
 		File sd = sdCard();
 		click(R.id.storageImageView);
@@ -233,10 +238,12 @@ public class InventoryActivityTest {
 
 	@Test
 	public void freeAndTotalStorageAreShown() throws Exception {
-		app.getSharedPreferences("APPINFO", 0).edit().putString(FilenoriApp.sdcardStoragePathKey, sdCard().getPath()).apply();
+		app.getSharedPreferences("APPINFO", 0).edit().clear().putString(FilenoriApp.sdcardStoragePathKey, sdCard().getPath()).apply();
+		app.onCreate();	// first launch, with the SD card in
 		open(intent);
 		idle(1000);
-		assertTrue(((TextView) activity.findViewById(R.id.totalStorageSizeText)).getText().toString().matches("내장 : \\S+/\\S+"));
+		String total = ((TextView) activity.findViewById(R.id.totalStorageSizeText)).getText().toString();
+		assertTrue(total, total.matches("내장 : \\S+/\\S+") && total.endsWith("/" + StorageUtil.formatSize(internal.getTotalSpace(), "GB")));
 		assertTrue(((TextView) activity.findViewById(R.id.freeStorageSizeText)).getText().toString().matches("SD : \\S+/\\S+"));
 	}
 
@@ -265,8 +272,16 @@ public class InventoryActivityTest {
 	}
 
 	@Test
-	public void playlistBarOpensPlaylist() {
+	public void opensOnStoragePageWithTabsSelectedAndPlaylistBarOpensPlaylist() {
 		open(intent);
+		assertEquals(color(R.color.white_bg), ((TextView) activity.findViewById(R.id.dataMenu_title)).getCurrentTextColor());
+		assertEquals(R.drawable.layout_border_gray_select, shadowOf(activity.findViewById(R.id.dataMenu_frame).getBackground()).getCreatedFromResId());
+		assertEquals(color(R.color.blue_focusBox), ((TextView) activity.findViewById(R.id.videoSubMenu_title)).getCurrentTextColor());
+		View box = activity.findViewById(R.id.videoSubMenu_focusBox);
+		assertTrue(box.isShown());
+		assertEquals(color(R.color.blue_focusBox), ((ColorDrawable) box.getBackground()).getColor());
+		assertFalse(activity.findViewById(R.id.comicSubMenu_focusBox).isShown());
+		assertTrue(activity.findViewById(R.id.storagePlaylistMain).isShown());
 		click(R.id.storagePlaylistMain);
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(PlaylistActivity.class.getName(), next.getComponent().getClassName());
