@@ -142,9 +142,8 @@ public	class	StorageUtil {
 	public	static	void	initStoragePrefs(Context context) {
 		File[]		storageDirs = context.getExternalFilesDirs(null);
 
-		// The local path is always written; the storage path only when there is no secondary
-		// volume, otherwise its existing value is left as it is.
-		context.getSharedPreferences("APPINFO", Context.MODE_PRIVATE).edit().putString(FilenoriApp.localStoragePathKey, storageDirs[0].getPath()).apply();
+		// The storage path is written only when there is no secondary volume, otherwise its
+		// existing value is left as it is; the local path is always written.
 		if (storageDirs == null || storageDirs.length < 2 || storageDirs[1] == null) {
 			SharedPreferences.Editor 	editor;
 			editor = context.getSharedPreferences("APPINFO", Context.MODE_PRIVATE).edit();
@@ -152,5 +151,6 @@ public	class	StorageUtil {
 			editor.putString(FilenoriApp.storagePathKey, basePath);
 			editor.apply();
 		}
+		context.getSharedPreferences("APPINFO", Context.MODE_PRIVATE).edit().putString(FilenoriApp.localStoragePathKey, storageDirs[0].getPath()).apply();
 	}
 }

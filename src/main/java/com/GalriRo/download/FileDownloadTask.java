@@ -284,14 +284,15 @@ public class FileDownloadTask extends AsyncTask<Void, Void, Void> {
 
         Log.i(TAG, "Download Folder : "+downloadDir);
         
-        if (!isInsideDir(downloadDir, new File(downloadDir, "Sharebox"+ info.contentId + "_" + info.fileIndex + "_down.tmp"))) {
+        String tempName = "Sharebox"+ info.contentId + "_" + info.fileIndex + "_down.tmp";     // 파일마다 따로인 임시파일 이름
+        if (!isInsideDir(downloadDir, new File(downloadDir, tempName))) {
             info.setState(DownloadState.ERROR_STOP, ErrorCode.OUTPUTFILE_CREATE_ERROR);
             return;
         }
         
         // 파일이 다운로드 중이라면 이어 받기를 위해서 처리.
         if (tempFile != null) {
-            Log.d("DLDEBUG", "TMP FILE CREATE : "+downloadDir + "/" + "Sharebox"+ info.contentId + "_" + info.fileIndex + "_down.tmp");
+            Log.d("DLDEBUG", "TMP FILE CREATE : "+downloadDir + "/" + tempName);
             startOffset = tempFile.length();
 
             if (startOffset <= 0) {
@@ -305,8 +306,8 @@ public class FileDownloadTask extends AsyncTask<Void, Void, Void> {
             }
             
         } else {
-            tempFile = new File(downloadDir, "Sharebox"+ info.contentId + "_" + info.fileIndex + "_down.tmp");
-            Log.d("DLDEBUG", "TMP FILE SET : "+downloadDir + "/" + "Sharebox"+ info.contentId + "_" + info.fileIndex + "_down.tmp");
+            tempFile = new File(downloadDir, tempName);
+            Log.d("DLDEBUG", "TMP FILE SET : "+downloadDir + "/" + tempName);
             info.setFile(tempFile);
         }
         
