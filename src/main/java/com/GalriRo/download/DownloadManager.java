@@ -368,7 +368,7 @@ public class DownloadManager {
         if (last != null && currentDownload != null) {
 
             // A count of 2 is the cap set by increaseRetry. When this holds, the process loop
-            // starts nothing.
+            // starts nothing and marks itself stopped, so the next addAndStart schedules it.
             if (last.equals(currentDownload) && currentDownload.state == DownloadInfo.DownloadState.ERROR_STOP
                     && currentDownload.retryCount == 2)
                 return true;
@@ -513,7 +513,7 @@ public class DownloadManager {
                     // Step5. startDownload()호출하여 다운로드를 시작
                     startDownload(this);
                     Log.d(TAG, "Download.DownProcessRunnable.download");
-                }
+                } else stopped = true;   // 다음 추가 때 다시 시작되도록 중지 상태로 표시
             }
         }
     }

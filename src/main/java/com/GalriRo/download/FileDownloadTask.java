@@ -307,6 +307,7 @@ public class FileDownloadTask extends AsyncTask<Void, Void, Void> {
             
         } else {
             tempFile = new File(downloadDir, tempName);
+            tempFile.delete();                        // 남아있던 임시파일에 이어 쓰지 않도록, 빈 파일로 시작
             Log.d("DLDEBUG", "TMP FILE SET : "+downloadDir + "/" + tempName);
             info.setFile(tempFile);
         }

@@ -219,6 +219,26 @@ public class DownloadJobsTest {
         assertTrue(received("GET /files/file/big/movie.mp4").get(1).matches(".* bytes=\\d+-"));
     }
 
+    @Test public void addAfterLastItemFailedTwiceStartsAndCancelledPausedFileStartsAfresh() throws Exception {
+        page.download("file", "big", "1", "big", "3", "movie3.mp4", 5000, "", "");
+        DownloadInfo missing = queue.getPendingList().get(0);
+        await(() -> missing.retryCount == 2 && missing.state == DownloadState.ERROR_STOP);
+
+        page.download("file", "big", "1", "big", "1", "movie.mp4", BIG, "", "");
+        DownloadInfo paused = queue.getPendingList().get(1);
+        awaitRunning(paused);
+        queue.pauseDownload(paused);
+        await(() -> paused.state == DownloadState.DOWNLOAD_PAUSE);
+        queue.cancelDownload(paused);
+        assertTrue(paused.getFile().length() > 0);
+
+        // Downloaded again: the paused one's leftover temp file isn't appended to.
+        page.download("file", "big", "1", "big", "1", "movie.mp4", BIG, "", "");
+        DownloadInfo info = queue.getPendingList().get(1);
+        await(() -> info.state == DownloadState.DOWNLOAD_FINISH);
+        assertTrue(same(info.fileContent.getFile(), new File(files, "file/big/movie.mp4")));
+    }
+
     @Test public void tapOnWaitingRowLeavesItToDownloadInItsTurn() throws Exception {
         page.download("file", "big", "1", "big", "1", "movie.mp4", BIG, "", "");
         page.download("file", "f1", "1", "f1", "1", "small.txt", 100, "", "");
