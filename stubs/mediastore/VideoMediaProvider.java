@@ -1,12 +1,14 @@
 package mediastore;
 
 import android.content.ContentProvider;
+import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.res.AssetFileDescriptor;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.Point;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Bundle;
@@ -27,7 +29,8 @@ import java.util.Locale;
  * video query with the video files found under the external storage folder, by extension. The
  * columns DATA, _ID, DURATION (from the file's metadata, 0 when unreadable) and SIZE are filled.
  * A video's thumbnail (ContentResolver.loadThumbnail opens its uri as an image) is a frame of the
- * file with that _ID, taken from the file as the duration is, and handed over as a PNG.
+ * file with that _ID, taken from the file as the duration is, scaled down to fit the size asked
+ * (ContentResolver.EXTRA_SIZE), and handed over as a PNG.
  * Register it for the authority "media", e.g. Robolectric.setupContentProvider(VideoMediaProvider.class, "media").
  */
 public class VideoMediaProvider extends ContentProvider {
@@ -95,6 +98,11 @@ public class VideoMediaProvider extends ContentProvider {
         try (MediaMetadataRetriever retriever = new MediaMetadataRetriever()) {
             retriever.setDataSource(files.get((int) id - 1).getAbsolutePath());
             Bitmap frame = retriever.getFrameAtTime();
+            Point size = opts == null ? null : opts.getParcelable(ContentResolver.EXTRA_SIZE, Point.class);
+            if (size != null) {
+                float scale = Math.min(1f, Math.min((float) size.x / frame.getWidth(), (float) size.y / frame.getHeight()));
+                frame = Bitmap.createScaledBitmap(frame, Math.round(frame.getWidth() * scale), Math.round(frame.getHeight() * scale), true);
+            }
             File image = new File(getContext().getCacheDir(), "frame" + id + ".png");
             try (FileOutputStream out = new FileOutputStream(image)) {
                 frame.compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -9,6 +9,7 @@ import static android.os.Looper.getMainLooper;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaMetadataRetriever;
 import android.os.Environment;
@@ -55,15 +56,25 @@ public class ExplorerActivityTest {
         return file;
     }
 
+    // a frame of one colour, at the time 1 where the shadow's getFrameAtTime() looks
+    private static void frame(File video, int width, int height, int color) {
+        Bitmap frame = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        frame.eraseColor(color);
+        ShadowMediaMetadataRetriever.addFrame(video.getAbsolutePath(), 1, frame);
+    }
+
+    private static Bitmap thumbnail(View row) {
+        return ((BitmapDrawable) ((ImageView) row.findViewById(R.id.video_item_thumbnail)).getDrawable()).getBitmap();
+    }
+
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     @Test
     public void chosenVideoJoinsPlaylistAfterFolderNavigation() throws Exception {
-        // a frame of a.mp4, at the time 1 where the shadow's getFrameAtTime() looks
-        ShadowMediaMetadataRetriever.addFrame(video("Movies/a.mp4", "65000").getAbsolutePath(), 1, Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
-        video("Movies/b.mkv", "3725000");
+        frame(video("Movies/a.mp4", "65000"), 64, 48, Color.RED);
+        frame(video("Movies/b.mkv", "3725000"), 1280, 720, Color.BLUE);
         video("DCIM/c.mp4", "1000");
         video("Movies/notes.txt", "1000");
         PlaylistActivity playlist = Robolectric.buildActivity(PlaylistActivity.class).setup().get();
@@ -81,8 +92,12 @@ public class ExplorerActivityTest {
         View first = list.getAdapter().getView(0, null, list);
         assertEquals("a.mp4", text(first, R.id.video_item_title));
         assertEquals("1:05", text(first, R.id.video_item_duration));
-        assertEquals(64, ((BitmapDrawable) ((ImageView) first.findViewById(R.id.video_item_thumbnail)).getDrawable()).getBitmap().getWidth());
-        assertEquals("1:02:05", text(list.getAdapter().getView(1, null, list), R.id.video_item_duration));
+        assertEquals(64, thumbnail(first).getWidth());
+        assertEquals(Color.RED, thumbnail(first).getPixel(32, 24));
+        View second = list.getAdapter().getView(1, null, list);
+        assertEquals("1:02:05", text(second, R.id.video_item_duration));
+        assertEquals(512, thumbnail(second).getWidth());
+        assertEquals(Color.BLUE, thumbnail(second).getPixel(256, 100));
         first.performClick();
 
         explorer.findViewById(R.id.btn_localback).performClick();
