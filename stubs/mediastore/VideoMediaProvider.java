@@ -27,7 +27,8 @@ import java.util.Locale;
 /**
  * Stand-in for the device's media store (authority "media"), which Robolectric lacks: answers a
  * video query with the video files found under the external storage folder, by extension. The
- * columns DATA, _ID, DURATION (from the file's metadata, 0 when unreadable) and SIZE are filled.
+ * columns DATA, _ID, DURATION (from the file's metadata, null when unreadable, as a device's media
+ * store leaves a duration it doesn't know) and SIZE are filled.
  * A video's thumbnail (ContentResolver.loadThumbnail opens its uri as an image) is a frame of the
  * file with that _ID, taken from the file as the duration is, scaled down to fit the size asked
  * (ContentResolver.EXTRA_SIZE), and handed over as a PNG.
@@ -80,13 +81,13 @@ public class VideoMediaProvider extends ContentProvider {
         }
     }
 
-    private static long readDuration(File file) {
+    private static Long readDuration(File file) {
         try (MediaMetadataRetriever retriever = new MediaMetadataRetriever()) {
             retriever.setDataSource(file.getAbsolutePath());
             String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            return duration == null ? 0 : Long.parseLong(duration);
+            return duration == null ? null : Long.valueOf(duration);
         } catch (Exception e) {
-            return 0;
+            return null;
         }
     }
 

@@ -173,10 +173,11 @@ if (thumb != null)	return thumb;
 		/*	zip파일에서 썸네일 이미지를 추출한다.
 		*
 		*/
+		ZipArchive zipArch = null;
 		try	{
 			ArchiveEntry target = null;
 			// Entry names are decoded as EUC-KR.
-			ZipArchive zipArch = new ZipArchive(file.getAbsolutePath(), "EUC-KR");
+			zipArch = new ZipArchive(file.getAbsolutePath(), "EUC-KR");
 			Enumeration<ArchiveEntry> items = zipArch.entries();
 			//	thumbnail 세팅을 위한 이미지 파일을 검색한다.
 			while(items.hasMoreElements()) {
@@ -202,6 +203,7 @@ if (thumb != null)	return thumb;
 			zipArch.close();
 		}
 		catch (Exception e)	{
+			try { if (zipArch != null) zipArch.close(); } catch (IOException e2) {}
 		}
 
 		return thumb;
@@ -312,10 +314,11 @@ if (thumb != null)	return thumb;
     public boolean containsZip() {
 		boolean		b = false;
 		int			nItemCount = 0;
+		ZipArchive	zipArch = null;
 		try {
 			int		containsZip = this.getIntAttr("HasZip");
 			if (containsZip == -1) {
-				ZipArchive zipArch = new ZipArchive(file.getAbsolutePath(), "EUC-KR");
+				zipArch = new ZipArchive(file.getAbsolutePath(), "EUC-KR");
 				Enumeration<ArchiveEntry> items = zipArch.entries();
 				boolean bInDir = false;
 				//	zip파일을 검색한다.
@@ -340,7 +343,9 @@ if (thumb != null)	return thumb;
 				b = true;
 		} catch (IOException e) {
 			e.printStackTrace();
+			try { if (zipArch != null) zipArch.close(); } catch (IOException e2) {}
 		} catch (Exception e) {
+			try { if (zipArch != null) zipArch.close(); } catch (IOException e2) {}
 		}
 
 		if (b)

@@ -134,10 +134,10 @@ public class FilenoriApp extends Application {
 
 	/**
 	 * The binder is delivered asynchronously to onServiceConnected, so a first call returns null
-	 * unless that callback has already run.
+	 * unless that callback has already run. Binds once; later calls return the binder it delivers.
 	 */
 	public DownloadService.DownloadBinder bindDownloadService() {
-		if (downloadBinder != null) {
+		if (downloadBinder != null || downloadConnection != null) {
 			return downloadBinder;
 		}
 		instance = this;

@@ -98,7 +98,7 @@ public class DownloadInfo {
         this.contentId = contentID;
         this.contentSeq = contentSeq;
         this.folderName = folderName;
-        this.folderName = this.folderName.replaceAll("[\\\\b&#\\\\b]+[0-9]+[\\\\b;\\\\b]", "");
+        this.folderName = this.folderName.replaceAll("[&#]+[0-9]+[;]", "");
 
         this.fileIndex = fileIndex;
         this.fileName = fileName;

@@ -125,7 +125,7 @@ public class DownloadManager {
         // The command is set first so that advanceQueue sees CMD_CANCEL and drops this item.
         download.setCommand(DownloadInfo.ForceCommand.CMD_CANCEL);
 
-        if (currentDownload.equals(download)) // current
+        if (download.equals(currentDownload)) // current
         {
             advanceQueue();
 
@@ -243,7 +243,8 @@ public class DownloadManager {
     // 일시정지
     public void stopDownload() {
 
-        // Pending items stay queued. The locks are released only when the list is empty.
+        // Pending items stay queued. Nothing downloads until scheduleDownload, which takes the locks
+        // again, so they are released here.
         handler.removeCallbacks(processRunnable); // 콜백 삭제
         handler.removeCallbacks(updateRunnable);
 
@@ -253,18 +254,13 @@ public class DownloadManager {
             downloadTask = null;
         }
 
-        if (pendingList.isEmpty()) { // 리스트 비었음
+        if (service.isWifiLockHeld())
+            service.releaseWifiLock(); // 와이락 해제 - 와이파이 연결 보존 설정
 
-            if (service.isWifiLockHeld())
-                service.releaseWifiLock(); // 와이락 해제 - 와이파이 연결 보존 설정
+        if (service.isWakeLockHeld())
+            service.releaseWakeLock(); // 웨이크 해제 - CPU 트래픽 보존 설정
 
-            if (service.isWakeLockHeld())
-                service.releaseWakeLock(); // 웨이크 해제 - CPU 트래픽 보존 설정
-
-            service.stopForegroundNotification(); // 포그라운드 해제
-        }
-
-        service.stopForegroundNotification();
+        service.stopForegroundNotification(); // 포그라운드 해제
         stopped = true;
     }
 
@@ -300,18 +296,13 @@ public class DownloadManager {
             downloadTask = null;
         }
 
-        if (pendingList.isEmpty()) { // 리스트 비었음
+        if (service.isWifiLockHeld())
+            service.releaseWifiLock(); // 와이락 해제 - 와이파이 연결 보존 설정
 
-            if (service.isWifiLockHeld())
-                service.releaseWifiLock(); // 와이락 해제 - 와이파이 연결 보존 설정
+        if (service.isWakeLockHeld())
+            service.releaseWakeLock(); // 웨이크 해제 - CPU 트래픽 보존 설정
 
-            if (service.isWakeLockHeld())
-                service.releaseWakeLock(); // 웨이크 해제 - CPU 트래픽 보존 설정
-
-            service.stopForegroundNotification(); // 포그라운드 해제
-        }
-
-        service.stopForegroundNotification();
+        service.stopForegroundNotification(); // 포그라운드 해제
         stopped = true;
     }
 
@@ -383,7 +374,7 @@ public class DownloadManager {
         download.setCommand(DownloadInfo.ForceCommand.CMD_PAUSE);
 
         // A paused item that is not current leaves the pending list entirely.
-        if (currentDownload.equals(download)) // 현재 다운
+        if (download.equals(currentDownload)) // 현재 다운
         {
             if (service.isNetworkAvailable()) { // 네트워크 연결됨
 
@@ -548,7 +539,7 @@ public class DownloadManager {
             if (!service.isNetworkAvailable() && !stopped) {
 
                 // 일시정지 상태로 설정
-                currentDownload.setState(DownloadInfo.DownloadState.DOWNLOAD_PAUSE,
+                if (currentDownload != null) currentDownload.setState(DownloadInfo.DownloadState.DOWNLOAD_PAUSE,
                                                             DownloadInfo.ErrorCode.DOWNLOADING_EROR);
 
                 stopDownload();

@@ -233,13 +233,13 @@ public class FileDownloadTask extends AsyncTask<Void, Void, Void> {
         try {
             if(outputFile != null) outputFile.close();
         } catch (IOException e) {
-            info.setState(DownloadState.ERROR_STOP, ErrorCode.INPUTFILE_CLOSE_ERROR);
+            info.setState(DownloadState.ERROR_STOP, ErrorCode.OUTPUTFILE_CLOSE_ERROR);
         }
 
         try {
             if(inputStream != null) inputStream.close();
         } catch (IOException e) {
-            info.setState(DownloadState.ERROR_STOP, ErrorCode.OUTPUTFILE_CLOSE_ERROR);
+            info.setState(DownloadState.ERROR_STOP, ErrorCode.INPUTFILE_CLOSE_ERROR);
         }
         
         try {
@@ -315,12 +315,18 @@ public class FileDownloadTask extends AsyncTask<Void, Void, Void> {
         try {
             this.connection.setReadTimeout(60000);
             this.connection.connect();
+            // Range를 무시하고 전체(200)를 보내면 임시파일을 비우고 처음부터 받음
+            if (startOffset > 0 && connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                startOffset = 0;
+                info.resetProgress();
+            }
         } catch (IOException e) {
             info.setState(DownloadState.ERROR_STOP, ErrorCode.OPEN_CONNECTION_ERROR);
         }
         
         try {
             outputFile = new RandomAccessFile (tempFile.getAbsolutePath(), "rw");
+            outputFile.setLength(startOffset);
             outputFile.seek(outputFile.length());
         } catch (FileNotFoundException e) {
             info.setState(DownloadState.ERROR_STOP, ErrorCode.OUTPUTFILE_CREATE_ERROR);
@@ -398,8 +404,8 @@ public class FileDownloadTask extends AsyncTask<Void, Void, Void> {
                     break;
                 }
 
-                // 파일 크기 체크
-                if(info.total <= 0) {
+                // 파일 크기 체크 (길이 헤더가 없는 chunked 응답이면 모르는 채로 받음)
+                if(info.total <= 0 && connection.getHeaderField("Content-Length") != null) {
                     info.total = Long.parseLong(connection.getHeaderField("Content-Length"));
                     Log.i("DLDEBUG", "HEADER new LENGTH : "+info.total);
                 }

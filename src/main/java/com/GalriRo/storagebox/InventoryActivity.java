@@ -422,15 +422,14 @@ public class InventoryActivity extends FragmentActivity {
 
             Log.d("InventoryActivity", "StorageClick");
             StorageSelectDialog dialog = null;
-            // Which fragment the dialog serves depends on currentPage, the position the adapter
-            // last returned.
-            if (currentPage == 0) {
+            // The dialog serves the fragment of the page on screen.
+            if (pager.getCurrentItem() == 0) {
                 dialog = new StorageSelectDialog(storageFragment.getActivity());
-            } else if (currentPage == 1) {
+            } else if (pager.getCurrentItem() == 1) {
                 dialog = new StorageSelectDialog(comicFragment.getActivity());
-            } else if (currentPage == 2) {
+            } else if (pager.getCurrentItem() == 2) {
                 dialog = new StorageSelectDialog(musicFragment.getActivity());
-            } else if (currentPage == 3) {
+            } else if (pager.getCurrentItem() == 3) {
                 dialog = new StorageSelectDialog(downloadFragment.getActivity());
             }
 
@@ -691,7 +690,8 @@ public class InventoryActivity extends FragmentActivity {
 
     Handler handler = new Handler();
     /**
-     * Reschedules itself every 2000 ms once started. The first run is 1000 ms after onCreate.
+     * Reschedules itself every 2000 ms once started, until onDestroy. The first run is 1000 ms
+     * after onCreate.
      */
     private Runnable refreshTask = new Runnable() {
         @Override
@@ -750,6 +750,7 @@ public class InventoryActivity extends FragmentActivity {
     @Override
     protected void onDestroy()
     {
+        handler.removeCallbacks(refreshTask);
         super.onDestroy();
     }
 

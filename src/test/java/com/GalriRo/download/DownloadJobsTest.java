@@ -23,7 +23,12 @@ import com.GalriRo.download.DownloadInfo.ErrorCode;
 import com.GalriRo.storagebox.InventoryActivity;
 import com.GalriRo.webBrowser.MainActivity;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -92,6 +97,7 @@ public class DownloadJobsTest {
     @Before public void openStore() throws Exception {
         // Static state outlives a Robolectric test, but not a process: cleared before the app starts.
         FilenoriApp.downloadBinder = null;
+        FilenoriApp.downloadConnection = null;
         FileManager.instance = null;
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         app = RuntimeEnvironment.getApplication();
@@ -187,6 +193,7 @@ public class DownloadJobsTest {
         await(() -> info.state == DownloadState.DOWNLOAD_PAUSE);
         long part = info.getFile().length();
         assertTrue(part > 0 && part < BIG);
+        assertFalse(queue.service.isWakeLockHeld() || queue.service.isWifiLockHeld());
 
         // movie2.mp4 of the same content runs while movie.mp4 is paused part-way; continuing
         // movie.mp4 sends movie2.mp4 back to wait, and both land whole, one after the other.
@@ -194,6 +201,7 @@ public class DownloadJobsTest {
         DownloadInfo second = queue.getPendingList().get(1);
         queue.continueDownload(second);
         awaitRunning(second);
+        assertTrue(queue.service.isWakeLockHeld() && queue.service.isWifiLockHeld());
         queue.continueDownload(info);
         await(() -> queue.getPendingList().isEmpty());
         assertTrue(same(info.fileContent.getFile(), new File(files, "file/big/movie.mp4")));
@@ -273,6 +281,40 @@ public class DownloadJobsTest {
         assertTrue(same(info.fileContent.getFile(), new File(files, "file/big/movie.mp4")));
     }
 
+    @Test public void cancelOfflineBeforeLossIsBroadcastStopsQueue() throws Exception {
+        page.download("file", "big", "1", "big", "1", "movie.mp4", BIG, "", "");
+        DownloadInfo info = queue.getPendingList().get(0);
+        awaitRunning(info);
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        queue.cancelDownload(info);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        await(() -> !queue.service.isWakeLockHeld());
+        assertTrue(queue.getPendingList().isEmpty());
+    }
+
+    @Test public void serverWithoutLengthOrRangesStillGivesWholeFile() throws Exception {
+        // This server sends the file chunked, without Content-Length, and whole (200) though a Range is asked.
+        File movie = put("file/plain/movie.mp4", BIG);
+        Field http = StoreServer.class.getDeclaredField("http");
+        http.setAccessible(true);
+        ((HttpServer) http.get(store)).createContext("/files/file/plain/", ex -> {
+            ex.sendResponseHeaders(200, 0);
+            try (OutputStream out = ex.getResponseBody()) {
+                Files.copy(movie.toPath(), out);
+            } catch (IOException e) {
+            }
+            ex.close();
+        });
+        page.download("file", "plain", "1", "plain", "1", "movie.mp4", BIG, "", "");
+        DownloadInfo info = queue.getPendingList().get(0);
+        awaitRunning(info);
+        queue.pauseDownload(info);
+        await(() -> info.state == DownloadState.DOWNLOAD_PAUSE);
+        queue.continueDownload(info);
+        await(() -> queue.getPendingList().isEmpty());
+        assertTrue(same(info.fileContent.getFile(), movie));
+    }
+
     @Test public void queuePicksPreparedFirstThenLastErrorAndDropsCancelled() {
         queue.addDownload("file", "a", "1", "a", "1", "a:b?.pdf", 1, "", "");
         queue.addDownload("file", "b", "1", "b", "1", "b.pdf", 1, "", "");
@@ -292,5 +334,10 @@ public class DownloadJobsTest {
         list.get(1).total = 1000;
         list.get(1).addRead(999);
         assertTrue(list.get(1).getProgressText().startsWith(" [99%] "));
+
+        // Nothing is current (the queue never ran): a paused or cancelled item just leaves it.
+        queue.pauseDownload(list.get(0));
+        queue.cancelDownload(list.get(1));
+        assertTrue(queue.getPendingList().isEmpty());
     }
 }

@@ -245,6 +245,13 @@ public class InventoryActivityTest {
 		String total = ((TextView) activity.findViewById(R.id.totalStorageSizeText)).getText().toString();
 		assertTrue(total, total.matches("내장 : \\S+/\\S+") && total.endsWith("/" + StorageUtil.formatSize(internal.getTotalSpace(), "GB")));
 		assertTrue(((TextView) activity.findViewById(R.id.freeStorageSizeText)).getText().toString().matches("SD : \\S+/\\S+"));
+
+		controller.pause().stop().destroy();
+		controller = null;
+		TextView totalText = activity.findViewById(R.id.totalStorageSizeText);
+		totalText.setText("");
+		idle(4000);
+		assertEquals("", totalText.getText().toString());	// no longer refreshed once destroyed
 	}
 
 	@Test

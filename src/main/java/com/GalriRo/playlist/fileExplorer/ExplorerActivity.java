@@ -44,10 +44,9 @@ public class ExplorerActivity extends base.BaseActivity{
     private ListView listView;
 
     /**
-     * True only while a folder's videos are shown. It is static and onCreate does not reset it, so
-     * its value carries over between instances.
+     * True only while a folder's videos are shown. Each instance starts on the folder list.
      */
-    private static boolean folderOpened;
+    private boolean folderOpened;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -131,8 +130,8 @@ public class ExplorerActivity extends base.BaseActivity{
                 videoItem.setId(videoId);
                 videoItem.setPath(fileFolder + "/");
                 videoItem.setThumbnail(getThumbnail(videoId));
-                // A null or non-numeric duration makes parseLong throw NumberFormatException.
-                videoItem.setDuration(Long.parseLong(duration));
+                // A null duration (unknown to the media store) reads as 0.
+                videoItem.setDuration(managedCursor.getLong(2));
                 videoItem.setSize(fileSize);
 
                 ArrayList<VideoItem> tmpList;

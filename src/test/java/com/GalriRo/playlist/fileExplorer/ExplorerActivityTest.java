@@ -75,7 +75,7 @@ public class ExplorerActivityTest {
     public void chosenVideoJoinsPlaylistAfterFolderNavigation() throws Exception {
         frame(video("Movies/a.mp4", "65000"), 64, 48, Color.RED);
         frame(video("Movies/b.mkv", "3725000"), 1280, 720, Color.BLUE);
-        video("DCIM/c.mp4", "1000");
+        video("DCIM/c.mp4", null);  // duration unknown to the media store
         video("Movies/notes.txt", "1000");
         PlaylistActivity playlist = Robolectric.buildActivity(PlaylistActivity.class).setup().get();
         playlist.findViewById(R.id.playlist_controll_addbtn).performClick();
