@@ -200,10 +200,11 @@ if (thumb != null)	return thumb;
 					//	thumbnail 이미지를 캐시 데이터로 저장한다.
 					sHub.cacheThumbnail(sb.toString(), thumb);	
 		}	}
-			zipArch.close();
 		}
 		catch (Exception e)	{
-			try { if (zipArch != null) zipArch.close(); } catch (IOException e2) {}
+		}
+		finally	{
+			try { if (zipArch != null) zipArch.close(); } catch (IOException e) {}
 		}
 
 		return thumb;
@@ -337,15 +338,14 @@ if (thumb != null)	return thumb;
 					}
 					nItemCount++;
 				}
-				zipArch.close();
 			}
 			else if (containsZip == 1)
 				b = true;
 		} catch (IOException e) {
 			e.printStackTrace();
-			try { if (zipArch != null) zipArch.close(); } catch (IOException e2) {}
 		} catch (Exception e) {
-			try { if (zipArch != null) zipArch.close(); } catch (IOException e2) {}
+		} finally {
+			try { if (zipArch != null) zipArch.close(); } catch (IOException e) {}
 		}
 
 		if (b)
