@@ -130,6 +130,13 @@ public class DownloadJobsTest {
         assertTrue(info.read > 0 && info.read < BIG);
     }
 
+    // The user pauses the item once it has begun to arrive.
+    void pauseWhenRunning(DownloadInfo info) throws Exception {
+        awaitRunning(info);
+        queue.pauseDownload(info);
+        await(() -> info.state == DownloadState.DOWNLOAD_PAUSE);
+    }
+
     List<String> received(String prefix) {
         return store.received.stream().filter(r -> r.startsWith(prefix)).collect(Collectors.toList());
     }
@@ -188,9 +195,7 @@ public class DownloadJobsTest {
         // Downloaded again from the store: starts afresh, as nothing of the cancelled one is left.
         page.download("file", "big", "1", "big", "1", "movie.mp4", BIG, "", "");
         DownloadInfo info = queue.getPendingList().get(0);
-        awaitRunning(info);
-        queue.pauseDownload(info);
-        await(() -> info.state == DownloadState.DOWNLOAD_PAUSE);
+        pauseWhenRunning(info);
         long part = info.getFile().length();
         assertTrue(part > 0 && part < BIG);
         assertFalse(queue.service.isWakeLockHeld() || queue.service.isWifiLockHeld());
@@ -234,9 +239,7 @@ public class DownloadJobsTest {
 
         page.download("file", "big", "1", "big", "1", "movie.mp4", BIG, "", "");
         DownloadInfo paused = queue.getPendingList().get(1);
-        awaitRunning(paused);
-        queue.pauseDownload(paused);
-        await(() -> paused.state == DownloadState.DOWNLOAD_PAUSE);
+        pauseWhenRunning(paused);
         queue.cancelDownload(paused);
         assertTrue(paused.getFile().length() > 0);
 
@@ -251,9 +254,7 @@ public class DownloadJobsTest {
         page.download("file", "big", "1", "big", "1", "movie.mp4", BIG, "", "");
         page.download("file", "f1", "1", "f1", "1", "small.txt", 100, "", "");
         DownloadInfo movie = queue.getPendingList().get(0);
-        awaitRunning(movie);
-        queue.pauseDownload(movie);
-        await(() -> movie.state == DownloadState.DOWNLOAD_PAUSE);
+        pauseWhenRunning(movie);
         InventoryActivity box = Robolectric.buildActivity(InventoryActivity.class, new Intent(app, InventoryActivity.class).putExtra("VIEW_ID", 3)).setup().get();
         shadowOf(getMainLooper()).idle();
         ListView list = (ListView) box.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof DownloadFragment).findFirst().get().getView();
@@ -307,9 +308,7 @@ public class DownloadJobsTest {
         });
         page.download("file", "plain", "1", "plain", "1", "movie.mp4", BIG, "", "");
         DownloadInfo info = queue.getPendingList().get(0);
-        awaitRunning(info);
-        queue.pauseDownload(info);
-        await(() -> info.state == DownloadState.DOWNLOAD_PAUSE);
+        pauseWhenRunning(info);
         queue.continueDownload(info);
         await(() -> queue.getPendingList().isEmpty());
         assertTrue(same(info.fileContent.getFile(), movie));
