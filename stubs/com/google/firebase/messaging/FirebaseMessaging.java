@@ -2,7 +2,8 @@
 // token is made here (random, once for the process) instead of being issued by the servers.
 package com.google.firebase.messaging;
 
-import a6.i_2;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 import java.security.SecureRandom;
 import java.util.Base64;
@@ -11,8 +12,7 @@ public class FirebaseMessaging {
 	private static FirebaseMessaging instance;
 	private String token;
 
-	/** The instance. */
-	public static synchronized FirebaseMessaging f() {
+	public static synchronized FirebaseMessaging getInstance() {
 		if (instance == null) {
 			instance = new FirebaseMessaging();
 		}
@@ -20,8 +20,7 @@ public class FirebaseMessaging {
 	}
 
 	/** The token task: completed with this process's token, made on first use. */
-	public i_2<String> i() {
-		i_2<String> task = new i_2<>();
+	public Task<String> getToken() {
 		synchronized (this) {
 			if (token == null) {
 				byte[] bytes = new byte[32];
@@ -29,7 +28,6 @@ public class FirebaseMessaging {
 				token = Base64.getUrlEncoder().withoutPadding().encodeToString(bytes);
 			}
 		}
-		task.complete(token, null);
-		return task;
+		return Tasks.forResult(token);
 	}
 }

@@ -1,8 +1,5 @@
 package com.GalriRo.appInfomation;
 
-import a6.d_2;
-import a6.i_2;
-
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -25,6 +22,8 @@ import app.filemanager.FileManager;
 import com.GalriRo.FilenoriApp;
 import com.GalriRo.R;
 import com.GalriRo.storagebox.InventoryActivity;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.messaging.FirebaseMessaging;
 
@@ -183,17 +182,17 @@ public class LogoActivity extends Activity {
         Log.d("KAITEST", "Main Activity Test : Logo Activity Start");
 
         // [START log_reg_token]
-        FirebaseMessaging.f().i().b(new d_2<String>() {
+        FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener<String>() {
             @Override
-            public void a(i_2<String> task) {
-                if (!task.o()) {
-                    Log.w("LogoActivity", "getInstanceId failed", task.j());
+            public void onComplete(Task<String> task) {
+                if (!task.isSuccessful()) {
+                    Log.w("LogoActivity", "getInstanceId failed", task.getException());
                     return;
                 }
 
                 // The value and its MD5 hex are published together in static fields on
                 // FilenoriApp.
-                String token = task.k();
+                String token = task.getResult();
                 String m = md5Hex(token);
                 FilenoriApp.pushToken = token;
                 FilenoriApp.pushTokenMd5 = m;
