@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -48,15 +49,15 @@ public class LogoActivity extends Activity {
      */
     private final Runnable navigateRunnable = () -> proceedToNextScreen();
     
-    private void onRetryClicked(DialogInterface arg0, int arg1) {
+    private void onRetryClicked(DialogInterface dialog, int which) {
       checkNetworkAndProceed();
-      arg0.dismiss();
+      dialog.dismiss();
     }
     
     /**
      * The offline path opens InventoryActivity without finishing this screen.
      */
-    private void onOfflineClicked(DialogInterface arg0, int arg1){
+    private void onOfflineClicked(DialogInterface dialog, int which){
       try{
       	startActivity(new Intent(LogoActivity.this, InventoryActivity.class));
       } catch(NullPointerException noe){
@@ -76,10 +77,10 @@ public class LogoActivity extends Activity {
         // These lists must stay identical to those in PermissionActivity.onCreate, or the two
         // screens disagree on what is missing.
         String[] permissions = null;
-        if(Build.VERSION.SDK_INT >= 31){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S){
 			permissions = new String[] {Manifest.permission.READ_PHONE_NUMBERS, Manifest.permission.READ_EXTERNAL_STORAGE};
 		}
-		else if(Build.VERSION.SDK_INT >= 30){
+		else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R){
 			permissions = new String[] {Manifest.permission.READ_PHONE_NUMBERS, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
 		}
 		else{
@@ -88,12 +89,11 @@ public class LogoActivity extends Activity {
 		
 		Intent intent = null;		
 		// Below API 23, permissions are granted at install, so no check is made.
-		if(Build.VERSION.SDK_INT >= 23){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 			boolean permissionsGranted = true;
 			for(String p : permissions){
-				// 0 is PackageManager.PERMISSION_GRANTED. The first missing permission sends the
-				// user to PermissionActivity.
-				if(checkSelfPermission(p) != 0){
+				// The first missing permission sends the user to PermissionActivity.
+				if(checkSelfPermission(p) != PackageManager.PERMISSION_GRANTED){
 					intent = new Intent(LogoActivity.this, PermissionActivity.class);
 					Log.i("LogoActivity", "LOGO PERMISSION NOT GRANTED IS " + p);
 					permissionsGranted = false;
@@ -135,9 +135,9 @@ public class LogoActivity extends Activity {
     		AlertDialog.Builder builder = new AlertDialog.Builder(LogoActivity.this);
     		builder.setTitle("네트워크가 접속되지 않았습니다.\n보관함으로 이동하시겠습니까?");
     		
-    		builder.setPositiveButton("새로고침", (arg0, arg1) -> onRetryClicked( arg0, arg1 ));
+    		builder.setPositiveButton("새로고침", (dialog, which) -> onRetryClicked( dialog, which ));
     		
-    		builder.setNegativeButton("이동", (arg0, arg1) -> onOfflineClicked( arg0, arg1 ));
+    		builder.setNegativeButton("이동", (dialog, which) -> onOfflineClicked( dialog, which ));
     		
     		try{
     			AlertDialog dialog = builder.create();
@@ -262,11 +262,11 @@ public class LogoActivity extends Activity {
             /** Setting directories */
             try{
             	// Any failure while creating the three directories finishes this activity.
-            	FileManager com = FileManager.create("Storefront", getApplicationContext()); 
+            	FileManager fileManager = FileManager.create("Storefront", getApplicationContext()); 
             	
-            	com.createDirectory("file");
-            	com.createDirectory("book");
-            	com.createDirectory("music");
+            	fileManager.createDirectory("file");
+            	fileManager.createDirectory("book");
+            	fileManager.createDirectory("music");
             }catch(Exception e){
             	finish();
             }

@@ -55,11 +55,9 @@ public class PermissionActivity extends androidx.appcompat.app.AppCompatActivity
 		
 		for(String p : neededPermissions){
 			Log.i("PermissionActivity", "PERMISSIONLEVELCHECK REQUEST PERMISSION " + p);
-			// 0 is PackageManager.PERMISSION_GRANTED.
-			if(checkSelfPermission(p) != 0){
-				String[] n = {p};
+			if(checkSelfPermission(p) != PackageManager.PERMISSION_GRANTED){
 				permissionsGranted = false;
-				requestPermissions(n, 1);
+				requestPermissions(new String[] {p}, 1);
 				Log.i("PermissionActivity", "Granted failed " + p);
 				break;
 			}
@@ -88,21 +86,21 @@ public class PermissionActivity extends androidx.appcompat.app.AppCompatActivity
 		setContentView(R.layout.activity_permission);
 
         // Must match the lists in LogoActivity.proceedToNextScreen.
-        if(Build.VERSION.SDK_INT >= 31){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S){
 			requiredPermissions = new String[] {Manifest.permission.READ_PHONE_NUMBERS, Manifest.permission.READ_EXTERNAL_STORAGE};
 		}
-		else if(Build.VERSION.SDK_INT >= 30){
+		else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R){
 			requiredPermissions = new String[] {Manifest.permission.READ_PHONE_NUMBERS, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
 		}
 		else{
 			requiredPermissions = new String[] {Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
 		}
 		
-		Button allowButton = (Button) findViewById(R.id.btn_allow);
+		Button allowButton = findViewById(R.id.btn_allow);
 		allowButton.setBackgroundColor(Color.parseColor("#3D61AB"));
 		allowButton.setOnClickListener(v -> onAllowClicked(v));
 		
-		Button cancelButton = (Button) findViewById(R.id.btn_cancel);
+		Button cancelButton = findViewById(R.id.btn_cancel);
 		cancelButton.setBackgroundColor(Color.parseColor("#666666"));
 		cancelButton.setOnClickListener(v -> onCancelClicked(v));
 		
@@ -126,7 +124,7 @@ public class PermissionActivity extends androidx.appcompat.app.AppCompatActivity
 			// After a denial, a false rationale means the system will no longer show the prompt.
 			// The activity finishes without reaching VerifyActivity. Otherwise the user stays here
 			// and may press allow again.
-			if(Build.VERSION.SDK_INT >= 23 && !shouldShowRequestPermissionRationale(permissions[0])) {
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !shouldShowRequestPermissionRationale(permissions[0])) {
 				Toast.makeText(getApplicationContext(), "권한 거부 시 정상적인 앱 사용이 불가능할 수 있습니다\n"+"권한 허용 다시 보지 않기 설정이 되어 있습니다\n"+"애플리케이션 설정에서 수동으로 권한 허용이 필요합니다", Toast.LENGTH_LONG).show();
 				finish();
 			}
