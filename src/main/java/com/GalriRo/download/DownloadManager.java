@@ -427,15 +427,15 @@ public class DownloadManager {
 
     public void resetFrom(DownloadInfo download) {
 
-        boolean reset_de = false;
+        boolean reached = false;
 
         // Items before the match are untouched. If the item is not in the list, nothing is reset.
         for (DownloadInfo each : pendingList) {
 
             if (each.equals(download)) // 동일
-                reset_de = true;
+                reached = true;
 
-            if (reset_de) {
+            if (reached) {
 
                 each.resetProgress();
                 each.resetRetry();

@@ -182,7 +182,7 @@ public class FileDownloadTask extends AsyncTask<Void, Void, Void> {
         for (Iterator<String> iterator = fieldMap.keySet().iterator(); iterator.hasNext();)  {
             try {
                 key = iterator.next();
-                value = (String) fieldMap.get(key);
+                value = fieldMap.get(key);
                 if (value == null) continue;
                 value = URLEncoder.encode(value, "euc-kr");
                 content.append(key).append("=").append(value);
@@ -364,7 +364,6 @@ public class FileDownloadTask extends AsyncTask<Void, Void, Void> {
         
         try {
             int size = connection.getContentLength();
-            String test = connection.getHeaderField("Content-Length");
 
             inputStream = new BufferedInputStream(connection.getInputStream(), 8192);
             
