@@ -1,6 +1,7 @@
 package app.filemanager;
 
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -135,7 +136,7 @@ public class CategoryFragment extends Fragment {
 	 * (name, date, size), direction 1 up (ascending), 0 down.
 	 */
 	public void applySortOrder() {
-		final int order = Integer.valueOf(FilenoriApp.instance.getSharedPreferences("NotificationEnv", 0).getString("ORDER_OPTION", "0"));
+		final int order = Integer.valueOf(FilenoriApp.instance.getSharedPreferences("NotificationEnv", Context.MODE_PRIVATE).getString("ORDER_OPTION", "0"));
 		final int sign = (order % 2 == 1) ? 1 : -1;
 		Collections.sort(items, (a, b) -> sign * compare(order / 2, a, b));
 		if (adapter != null)

@@ -70,7 +70,7 @@ public class InventoryActivity extends FragmentActivity {
     private static MusicFragment musicFragment = new MusicFragment();
 
     @SuppressLint("StaticFieldLeak")
-    private static DownloadFragment downloadFragment  = new DownloadFragment();;
+    private static DownloadFragment downloadFragment  = new DownloadFragment();
     private FrameLayout topFrame;
     private FrameLayout subFrame;
 
@@ -300,7 +300,7 @@ public class InventoryActivity extends FragmentActivity {
                     break;
 
                 case 1:
-                    comicFragment.startSelectMode(topFrame, subFrame, menuLayout, uiHandler, selectionListener);
+                    comicFragment.startSelectMode(topFrame, subFrame, menuLayout, uiHandler, selectedItem);
                     break;
 
                 case 2:
@@ -461,7 +461,7 @@ public class InventoryActivity extends FragmentActivity {
             sortToggleImage.setImageResource(R.drawable.ic_top_sort_down);
         }
     }
-    private FileItem selectionListener = null;
+    private FileItem selectedItem = null;
 
     private void refreshStorageInfo()
     {
@@ -511,8 +511,7 @@ public class InventoryActivity extends FragmentActivity {
         final String[] sortItems   = getResources().getStringArray(R.array.sort);
         orderAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, sortItems);
 
-        // Mode 0 is MODE_PRIVATE.
-        final SharedPreferences settings = FilenoriApp.instance.getSharedPreferences("NotificationEnv", 0);
+        final SharedPreferences settings = FilenoriApp.instance.getSharedPreferences("NotificationEnv", Context.MODE_PRIVATE);
 
         // ORDER_OPTION packs both settings as option * 2 + direction. Stored "5" gives spinner
         // index 2 and direction 1 (up).
@@ -533,7 +532,7 @@ public class InventoryActivity extends FragmentActivity {
                 if(sortDirection == -1) {
                     final int savedOption = Integer.valueOf(settings.getString("ORDER_OPTION", "0"));
                     sortDirection  = (savedOption % 2) ^ 1;
-                    sortOption    = (int)Math.floor(savedOption / 2);
+                    sortOption    = savedOption / 2;
                     toggleSortDirection();
                 } else {
                     // The spinner also reports its initial selection once laid out, so this runs
@@ -619,13 +618,13 @@ public class InventoryActivity extends FragmentActivity {
         Log.d("SETNEWORDER", "SETNEWORDER");
         // Read before the write below so the log can show old and new values. The write goes to
         // the same "NotificationEnv" file through the activity context.
-        String sortOld = FilenoriApp.instance.getSharedPreferences("NotificationEnv", 0).getString("ORDER_OPTION", "0");
+        String sortOld = FilenoriApp.instance.getSharedPreferences("NotificationEnv", Context.MODE_PRIVATE).getString("ORDER_OPTION", "0");
         // Inverse of the decoding in setupViews. Option 2 with direction 1 is stored as "5", and
         // option 0 with direction 0 as "0". It is kept as a string because the readers parse it
         // with Integer.valueOf.
         final String sortNew = String.valueOf((sortOption * 2) + sortDirection);
 
-        final SharedPreferences settings = getSharedPreferences("NotificationEnv", 0);
+        final SharedPreferences settings = getSharedPreferences("NotificationEnv", Context.MODE_PRIVATE);
         SharedPreferences.Editor e = settings.edit();
         e.putString("ORDER_OPTION", sortNew);
         e.apply();
@@ -708,7 +707,7 @@ public class InventoryActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
 
         Log.i("DEVDEBUG", "InventoryActivity onCreate");
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Log.i("DEVDEBUG", "InventoryActivity sdk >= 24");
             try {
                 final Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
@@ -731,13 +730,13 @@ public class InventoryActivity extends FragmentActivity {
 
         if(pagerAdapter == null){
             final FragmentManager fragmentManager = getSupportFragmentManager();
-            pagerAdapter = new TabPagerAdapter(fragmentManager, (FrameLayout) findViewById(R.id.top_frame), (FrameLayout) findViewById(R.id.sub_frame));
+            pagerAdapter = new TabPagerAdapter(fragmentManager, findViewById(R.id.top_frame), findViewById(R.id.sub_frame));
         }
 
         // Both frames must exist before setupViews, which clears them and fills them with freshly
         // inflated layouts.
-        topFrame = (FrameLayout) findViewById(R.id.top_frame);
-        subFrame = (FrameLayout) findViewById(R.id.sub_frame);
+        topFrame = findViewById(R.id.top_frame);
+        subFrame = findViewById(R.id.sub_frame);
 
         setupViews();
 
