@@ -51,14 +51,12 @@ public class PlaylistActivity extends BaseActivity {
 
         titleArrow = findViewById(R.id.playlist_titleArrow);
 
-        recyclerView = (RecyclerView) findViewById(R.id.playlist_recyclerView);
-        addButton = (ImageButton)findViewById(R.id.playlist_controll_addbtn);
-        playButton = (ImageButton)findViewById(R.id.playlist_controll_playbtn);
-        playAllButton = (ImageButton)findViewById(R.id.playlist_controll_playallbtn);
-        deleteButton = (ImageButton)findViewById(R.id.playlist_controll_deletebtn);
-        loopButton = (ImageButton)findViewById(R.id.playlist_controll_loopbtn);
-
-        addButton = (ImageButton) findViewById(R.id.playlist_controll_addbtn);
+        recyclerView = findViewById(R.id.playlist_recyclerView);
+        addButton = findViewById(R.id.playlist_controll_addbtn);
+        playButton = findViewById(R.id.playlist_controll_playbtn);
+        playAllButton = findViewById(R.id.playlist_controll_playallbtn);
+        deleteButton = findViewById(R.id.playlist_controll_deletebtn);
+        loopButton = findViewById(R.id.playlist_controll_loopbtn);
 
         loopMode = 0;
 

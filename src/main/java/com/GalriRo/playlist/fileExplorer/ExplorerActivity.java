@@ -166,8 +166,7 @@ public class ExplorerActivity extends base.BaseActivity{
         long id = Long.parseLong(videoId);
         // One MINI_KIND thumbnail is fetched per video during the scan, so the scan slows as the
         // number of videos grows. The result may be null.
-        Bitmap thumbImg = MediaStore.Video.Thumbnails.getThumbnail(context.getContentResolver(), id, MediaStore.Video.Thumbnails.MINI_KIND, null);
-        return thumbImg;
+        return MediaStore.Video.Thumbnails.getThumbnail(context.getContentResolver(), id, MediaStore.Video.Thumbnails.MINI_KIND, null);
     }
 
     private void openFolder(View v, int position){
@@ -198,11 +197,11 @@ public class ExplorerActivity extends base.BaseActivity{
 
         Log.d("map", "maplist : " + map.entrySet());
 
-        Iterator iterator = map.entrySet().iterator();
+        Iterator<Map.Entry<String, ArrayList<VideoItem>>> iterator = map.entrySet().iterator();
 
         FolderItem folderItem;
         while(iterator.hasNext()){
-            Map.Entry<String, ArrayList<VideoItem>> entry = (Map.Entry<String, ArrayList<VideoItem>>)iterator.next();
+            Map.Entry<String, ArrayList<VideoItem>> entry = iterator.next();
             String folderPath = entry.getKey();
 
             int slash = folderPath.lastIndexOf("/");
