@@ -37,7 +37,7 @@ public class FilenoriApp extends Application {
 	public static String indexUrlHttps = "";
 	public static String indexUrlHttp = "";
 	public static String appVersion;
-	public static int sessionCount = 0;
+	public static int lastViewId = 0;
 
 	public static TaskRunner taskRunner = null;
 
@@ -231,7 +231,7 @@ public class FilenoriApp extends Application {
 		Log.i("KAITEST", "URL Setting : " + indexUrlHttps);
 		instance = this;
 
-		this.services = new ServiceHub(this);
+		services = new ServiceHub(this);
 		StorageUtil.initStoragePrefs(this);
 		// Create reference to storage implementation
 		getStorage();

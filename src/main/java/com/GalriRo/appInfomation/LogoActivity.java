@@ -257,7 +257,7 @@ public class LogoActivity extends Activity {
 	class PrepareStorageTask extends AsyncTask<Void, Void, Void>{
 
         @Override
-        protected Void doInBackground(Void... arg0) {
+        protected Void doInBackground(Void... args) {
 
             /** Setting directories */
             try{
@@ -275,8 +275,8 @@ public class LogoActivity extends Activity {
         }
         
         @Override
-        protected void onPostExecute(Void arg0){
-        	super.onPostExecute(arg0);
+        protected void onPostExecute(Void result){
+        	super.onPostExecute(result);
         	return;
         }
     }

@@ -167,12 +167,12 @@ public class InventoryActivity extends FragmentActivity {
 
     private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void onPageScrolled(final int arg0, final float arg1, final int arg2) {
+        public void onPageScrolled(final int position, final float positionOffset, final int positionOffsetPixels) {
 
         }
 
         @Override
-        public void onPageScrollStateChanged(final int arg0) {
+        public void onPageScrollStateChanged(final int state) {
 
         }
 
@@ -803,7 +803,7 @@ public class InventoryActivity extends FragmentActivity {
             final int i = intent.getIntExtra("VIEW_ID", 4);   // default to storage
 
             // Recorded before the range check, so 0 is stored as well on later resumes.
-            FilenoriApp.sessionCount = i;
+            FilenoriApp.lastViewId = i;
 
             if((1 <= i) && (4 >= i)){
                 switch(i){
