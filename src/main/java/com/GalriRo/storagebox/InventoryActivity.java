@@ -400,15 +400,13 @@ public class InventoryActivity extends FragmentActivity {
             storageImage.setImageResource(R.drawable.icon_storagelocation);
             // Rebuilds the content and reloads the storage fragment whatever the page. The
             // dialog's result value is not used.
-            {
-                try {
-                    FileManager.create("Filenori",getApplicationContext()).initContent();
-                } catch (final Exception e) {
-                    e.printStackTrace();
-                }
-                storageFragment.reloadContent();// Change video page data
-                Log.i("InventoryActivity", "StorageClick video");
+            try {
+                FileManager.create("Filenori",getApplicationContext()).initContent();
+            } catch (final Exception e) {
+                e.printStackTrace();
             }
+            storageFragment.reloadContent();// Change video page data
+            Log.i("InventoryActivity", "StorageClick video");
             Log.i("InventoryActivity", "StorageClick result : " + currentPage + " / " + storageFragment);
         }
 
